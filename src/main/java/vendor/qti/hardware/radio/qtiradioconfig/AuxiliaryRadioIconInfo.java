@@ -1,0 +1,68 @@
+/*
+ * Carries one int, dsdaCategory, across Binder as a size-prefixed record. writeToParcel reserves a
+ * length slot, writes the field, then back-fills the slot with the bytes written. readFromParcel
+ * uses that length to read only the fields the sender included and then to land at the record's
+ * end. AuxiliaryRadioIconInfoCreator builds instances through readFromParcel.
+ */
+package vendor.qti.hardware.radio.qtiradioconfig;
+
+import android.os.BadParcelableException;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import vendor.qti.hardware.radio.qtiradio.NrIcon$$ExternalSyntheticBUOutline0;
+
+public class AuxiliaryRadioIconInfo implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new AuxiliaryRadioIconInfoCreator();
+    public int dsdaCategory;
+
+    @Override
+    public final int getStability() {
+        return 1;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int dataPosition = parcel.dataPosition();
+        parcel.writeInt(0);
+        parcel.writeInt(this.dsdaCategory);
+        int dataPosition2 = parcel.dataPosition();
+        parcel.setDataPosition(dataPosition);
+        // The size includes the 4-byte header itself, so a record with dsdaCategory is 8 bytes;
+        // the position is then restored to the end so later writes follow the record.
+        parcel.writeInt(dataPosition2 - dataPosition);
+        parcel.setDataPosition(dataPosition2);
+    }
+
+    public final void readFromParcel(Parcel parcel) {
+        int dataPosition = parcel.dataPosition();
+        int readInt = parcel.readInt();
+        try {
+            // A size below 4 cannot cover its own header and is rejected; a size of exactly 4
+            // returns at the next check with dsdaCategory unchanged.
+            if (readInt < 4) {
+                throw new BadParcelableException("Parcelable too small");
+            }
+            if (parcel.dataPosition() - dataPosition >= readInt) {
+                return;
+            }
+            this.dsdaCategory = parcel.readInt();
+        } finally {
+            // The end is the start plus the declared size, so fields from a longer record are
+            // skipped: starting at 100 with size 12, only 8 bytes are read and the position lands
+            // at 112. If that sum would pass Integer.MAX_VALUE, m is called instead of
+            // repositioning.
+            if (dataPosition > Integer.MAX_VALUE - readInt) {
+                NrIcon$$ExternalSyntheticBUOutline0.m();
+                return;
+            } else {
+                parcel.setDataPosition(dataPosition + readInt);
+            }
+        }
+    }
+}
