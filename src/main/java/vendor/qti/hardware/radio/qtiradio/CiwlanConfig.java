@@ -1,0 +1,48 @@
+/*
+ * Read back by IQtiRadioProxy as a typed object in the size-prefixed layout of
+ * AuxiliaryRadioIconInfo. This client reads none of its fields, so readFromParcel checks the size
+ * header and skips the record to its end.
+ */
+package vendor.qti.hardware.radio.qtiradio;
+
+import android.os.BadParcelableException;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class CiwlanConfig implements Parcelable {
+    public static final Parcelable.Creator<CiwlanConfig> CREATOR = new Parcelable.Creator<CiwlanConfig>() {
+        @Override
+        public CiwlanConfig createFromParcel(Parcel parcel) {
+            CiwlanConfig out = new CiwlanConfig();
+            out.readFromParcel(parcel);
+            return out;
+        }
+
+        @Override
+        public CiwlanConfig[] newArray(int size) {
+            return new CiwlanConfig[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        parcel.writeInt(4);
+    }
+
+    public final void readFromParcel(Parcel parcel) {
+        int dataPosition = parcel.dataPosition();
+        int readInt = parcel.readInt();
+        if (readInt < 4) {
+            throw new BadParcelableException("Parcelable too small");
+        }
+        if (dataPosition > Integer.MAX_VALUE - readInt) {
+            NrIcon$$ExternalSyntheticBUOutline0.m();
+        }
+        parcel.setDataPosition(dataPosition + readInt);
+    }
+}
