@@ -1,5 +1,7 @@
 package com.cysara.phone;
 
+import android.os.RemoteException;
+
 import com.cysara.extphone.Client;
 import com.cysara.extphone.DataPriorityPreference;
 import com.cysara.extphone.IExtPhoneCallback;
@@ -40,7 +42,7 @@ public interface IQtiRadioConfigConnectionInterface {
     boolean isFeatureSupported(int featureId);
 
     // MSIM preference
-    Token setMsimPreference(Client pClient, MsimPreference pref);
+    Token setMsimPreference(Client pClient, MsimPreference pref) throws RemoteException;
 
     Token getDualDataCapability(Client pClient);
 
