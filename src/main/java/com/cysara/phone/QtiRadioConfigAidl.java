@@ -35,14 +35,12 @@ import java.util.function.ObjIntConsumer;
 import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig;
 import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig$Stub;
 import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigIndication$Stub;
+import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigResponse;
 import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigResponse$Stub;
 
 public class QtiRadioConfigAidl implements IQtiRadioConfigConnectionInterface {
     private static final String TAG = "QtiRadioConfigAidl";
     private static final String HAL_SERVICE_NAME = IQtiRadioConfig.DESCRIPTOR + "/default";
-    // Version and hash of the callback interfaces this client implements
-    private static final int CALLBACK_VERSION = 1;
-    private static final String CALLBACK_HASH = "notfrozen";
 
     /**
      * Listeners of the HAL's responses and indications; each method does nothing until a
@@ -258,16 +256,6 @@ public class QtiRadioConfigAidl implements IQtiRadioConfigConnectionInterface {
 
     private class ResponseImpl extends IQtiRadioConfigResponse$Stub {
         @Override
-        public String getInterfaceHash() {
-            return CALLBACK_HASH;
-        }
-
-        @Override
-        public int getInterfaceVersion() {
-            return CALLBACK_VERSION;
-        }
-
-        @Override
         public void getSecureModeStatusResponse(int serial, int errorCode, boolean enabled) {
             Log.d(TAG, "getSecureModeStatusResponse: serial = " + serial + " error = " + errorCode
                     + " enabled = " + enabled);
@@ -316,14 +304,16 @@ public class QtiRadioConfigAidl implements IQtiRadioConfigConnectionInterface {
     }
 
     private static class IndicationImpl extends IQtiRadioConfigIndication$Stub {
+        // The indication interface this client implements is the one the response interface
+        // comes with.
         @Override
         public String getInterfaceHash() {
-            return CALLBACK_HASH;
+            return IQtiRadioConfigResponse.HASH;
         }
 
         @Override
         public int getInterfaceVersion() {
-            return CALLBACK_VERSION;
+            return IQtiRadioConfigResponse.VERSION;
         }
 
         @Override

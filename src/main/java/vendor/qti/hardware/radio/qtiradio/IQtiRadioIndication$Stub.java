@@ -38,6 +38,16 @@ public abstract class IQtiRadioIndication$Stub extends Binder implements IQtiRad
         return super.onTransact(_aidl_code, _aidl_data, _aidl_reply, _aidl_flags);
     }
 
+    @Override
+    public final int getInterfaceVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public final String getInterfaceHash() {
+        return HASH;
+    }
+
     @Override // android.os.IInterface
     public IBinder asBinder() {
         return this;

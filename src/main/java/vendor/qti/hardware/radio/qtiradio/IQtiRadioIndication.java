@@ -8,6 +8,8 @@ import android.os.IInterface;
 
 public interface IQtiRadioIndication extends IInterface {
     public static final String DESCRIPTOR = IQtiRadioIndication.class.getName().replace('$', '.');
+    int VERSION = 1;
+    String HASH = "notfrozen";
 
     String getInterfaceHash();
 

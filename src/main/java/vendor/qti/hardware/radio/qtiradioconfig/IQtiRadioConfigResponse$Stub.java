@@ -71,6 +71,16 @@ public abstract class IQtiRadioConfigResponse$Stub extends Binder implements IQt
         return true;
     }
 
+    @Override
+    public final int getInterfaceVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public final String getInterfaceHash() {
+        return HASH;
+    }
+
     @Override // android.os.IInterface
     public IBinder asBinder() {
         return this;

@@ -9,6 +9,8 @@ import android.os.IInterface;
 
 public interface IQtiRadioConfigResponse extends IInterface {
     public static final String DESCRIPTOR = IQtiRadioConfigResponse.class.getName().replace('$', '.');
+    int VERSION = 1;
+    String HASH = "notfrozen";
 
     String getInterfaceHash();
 
