@@ -4,10 +4,11 @@
  * services added to it. It keeps the services a run adds, answers getService from them, and calls
  * onRegistration on each notification registered for an instance when that instance is added, or
  * at once when it is already there. Services are in this process, reached as their binders' local
- * interfaces.
+ * interfaces. Each run's application gets its own manager.
  */
 package standin;
 
+import android.app.Application;
 import android.hidl.manager.V1_0.IServiceManager;
 import android.hidl.manager.V1_0.IServiceNotification;
 import android.os.HwParcel;
@@ -15,17 +16,21 @@ import android.os.IHwBinder;
 import android.os.IHwInterface;
 import android.os.RemoteException;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.WeakHashMap;
 
 public final class HidlServiceManager implements IHwBinder {
-    private static final HidlServiceManager INSTANCE = new HidlServiceManager();
-    private static final Map<String, IHwBinder> sServices = new HashMap<>();
-    private static final Map<String, List<IServiceNotification>> sNotifications = new HashMap<>();
+    private static final Map<Application, HidlServiceManager> sManagers = new WeakHashMap<>();
+
+    private final Map<String, IHwBinder> mServices = new HashMap<>();
+    private final Map<String, List<IServiceNotification>> mNotifications = new HashMap<>();
 
     private final IServiceManager mServiceManager = (IServiceManager) Proxy.newProxyInstance(
             IServiceManager.class.getClassLoader(), new Class<?>[] {IServiceManager.class},
@@ -46,45 +51,54 @@ public final class HidlServiceManager implements IHwBinder {
         return fqName + "/" + name;
     }
 
-    static synchronized IHwBinder getService(String fqName, String name) {
+    static HidlServiceManager get() {
+        synchronized (sManagers) {
+            return sManagers.computeIfAbsent(RuntimeEnvironment.getApplication(),
+                    application -> new HidlServiceManager());
+        }
+    }
+
+    static IHwBinder getService(String fqName, String name) {
+        HidlServiceManager manager = get();
         if (IServiceManager.kInterfaceName.equals(fqName)) {
-            return INSTANCE;
+            return manager;
         }
-        IHwBinder service = sServices.get(key(fqName, name));
-        if (service == null) {
-            throw new NoSuchElementException(key(fqName, name));
+        synchronized (manager) {
+            IHwBinder service = manager.mServices.get(key(fqName, name));
+            if (service == null) {
+                throw new NoSuchElementException(key(fqName, name));
+            }
+            return service;
         }
-        return service;
     }
 
     public static void add(String fqName, String name, IHwBinder service) throws RemoteException {
+        HidlServiceManager manager = get();
         List<IServiceNotification> notifications;
-        synchronized (HidlServiceManager.class) {
-            sServices.put(key(fqName, name), service);
+        synchronized (manager) {
+            manager.mServices.put(key(fqName, name), service);
             notifications = new ArrayList<>(
-                    sNotifications.getOrDefault(key(fqName, name), new ArrayList<>()));
+                    manager.mNotifications.getOrDefault(key(fqName, name), List.of()));
         }
         for (IServiceNotification notification : notifications) {
             notification.onRegistration(fqName, name, false);
         }
     }
 
-    public static synchronized void remove(String fqName, String name) {
-        sServices.remove(key(fqName, name));
+    public static void remove(String fqName, String name) {
+        HidlServiceManager manager = get();
+        synchronized (manager) {
+            manager.mServices.remove(key(fqName, name));
+        }
     }
 
-    static synchronized void reset() {
-        sServices.clear();
-        sNotifications.clear();
-    }
-
-    private static void registerForNotifications(String fqName, String name,
+    private void registerForNotifications(String fqName, String name,
             IServiceNotification notification) throws RemoteException {
         boolean preexisting;
-        synchronized (HidlServiceManager.class) {
-            sNotifications.computeIfAbsent(key(fqName, name), k -> new ArrayList<>())
+        synchronized (this) {
+            mNotifications.computeIfAbsent(key(fqName, name), k -> new ArrayList<>())
                     .add(notification);
-            preexisting = sServices.containsKey(key(fqName, name));
+            preexisting = mServices.containsKey(key(fqName, name));
         }
         if (preexisting) {
             notification.onRegistration(fqName, name, true);

@@ -9,17 +9,11 @@ import android.os.IHwBinder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = HwBinder.class, isInAndroidSdk = false)
 public class ShadowHwBinder {
     @Implementation
     protected static IHwBinder getService(String iface, String serviceName, boolean retry) {
         return HidlServiceManager.getService(iface, serviceName);
-    }
-
-    @Resetter
-    public static void reset() {
-        HidlServiceManager.reset();
     }
 }
