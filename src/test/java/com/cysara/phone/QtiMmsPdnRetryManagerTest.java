@@ -45,6 +45,7 @@ public class QtiMmsPdnRetryManagerTest {
 
     @Before
     public void setUp() {
+        ProcessState.reset();
         mContext = RuntimeEnvironment.getApplication();
         mTelephonyManager = mContext.getSystemService(TelephonyManager.class);
         shadowOf(mTelephonyManager).setActiveModemCount(2);

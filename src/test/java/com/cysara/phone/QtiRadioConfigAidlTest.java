@@ -80,6 +80,7 @@ public class QtiRadioConfigAidlTest {
 
     @Before
     public void setUp() {
+        ProcessState.reset();
         mHal = QtiRadioConfigHal.register();
         mRadioConfig = new QtiRadioConfigAidl();
         mRadioConfig.initQtiRadioConfig();

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.UserManager;
 import android.telephony.TelephonyManager;
 
+import com.cysara.phone.ProcessState;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +33,13 @@ public class AudioControllerAgentTest {
 
     @Before
     public void setUp() throws Exception {
+        ProcessState.reset();
         mContext = RuntimeEnvironment.getApplication();
         shadowOf(mContext.getSystemService(TelephonyManager.class)).setActiveModemCount(2);
         mSlot1 = new QcRilAudioHidlHal(1);
         mSlot1.register();
         mSlot2 = new QcRilAudioHidlHal(2);
         mSlot2.register();
-        ReflectionHelpers.setStaticField(AudioControllerAgent.class, "mAudioControllerAgent", null);
     }
 
     private AudioControllerAgent start() {

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
+import com.cysara.phone.ProcessState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class DeviceStatisticsManagerTest {
 
     @Before
     public void setUp() {
+        ProcessState.reset();
         mContext = RuntimeEnvironment.getApplication();
     }
 

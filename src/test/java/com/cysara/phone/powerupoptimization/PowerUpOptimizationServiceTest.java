@@ -14,6 +14,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.ims.feature.ImsFeature;
 
+import com.cysara.phone.ProcessState;
 import com.cysara.phone.QtiMsgTunnelClient;
 
 import org.junit.After;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -53,7 +53,7 @@ public class PowerUpOptimizationServiceTest {
                 SubscriptionInfoBuilder.newBuilder().setId(SUB_SLOT1).setSimSlotIndex(1).buildSubscriptionInfo());
         SlotRadio.register(mContext, SUB_SLOT0, TelephonyManager.RADIO_POWER_ON);
         mRadio1 = SlotRadio.register(mContext, SUB_SLOT1, TelephonyManager.RADIO_POWER_ON);
-        ReflectionHelpers.setStaticField(QtiMsgTunnelClient.class, "sInstance", null);
+        ProcessState.reset();
         mTunnel = OemHookTunnel.bind(mContext);
     }
 
