@@ -209,6 +209,13 @@ public class ExtTelephonyServiceTest {
         mImpl.registerCallbackWithEvents(lateClient, -1, new int[0]);
         assertEquals(List.of("epdg false"), lateClient.heard);
 
+        // Unregistering drops the client's request in flight: its response reaches no one
+        mDevice.radioConfig.holdResponses = true;
+        mImpl.mQtiRadioConfig.getAuxiliaryRadioIconInfo(sim);
+        mImpl.unregisterCallback(simClient);
+        mDevice.radioConfig.releaseResponses();
+        assertEquals(4, simClient.heard.size());
+
         iconClient.deathRecipient.binderDied();
         mDevice.radioConfig.indication.onCiwlanCapabilityChanged(1);
         mDevice.radioConfig.indication.onAuxiliaryRadioIconInfoChange(icon);
