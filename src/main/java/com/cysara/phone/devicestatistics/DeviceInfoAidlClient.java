@@ -1,10 +1,11 @@
 /*
  * The AIDL twin of DeviceInfoHidlClient, for devices whose deviceinfo HAL is served over AIDL as
  * IDeviceInfo/deviceinfo. The constructor connects to the declared service, installs the response
- * and indication callbacks and starts a radio power listener. It keeps the same rules as the HIDL
- * client: values are cached under mLock and sent only while the radio is on and once the service
- * has enabled the matching report through an indication; power info goes out when the charging
- * mode, the capacity or the threshold band of the level changes, or until one send has succeeded.
+ * and indication callbacks, starts a radio power listener and announces its features. It keeps the
+ * same rules as the HIDL client: values are cached under mLock and sent only while the radio is on
+ * and once the service has enabled the matching report through an indication; power info goes out
+ * when the charging mode, the capacity or the threshold band of the level changes, or until one
+ * send has succeeded.
  */
 package com.cysara.phone.devicestatistics;
 
@@ -64,6 +65,8 @@ public class DeviceInfoAidlClient {
             mIsRadioOn = telephonyManager.isAnyRadioPoweredOn();
         }
         mDeviceInfo = connect();
+        // Announced on connecting, as the HIDL client does on registration
+        sendFeaturesSupported(true, true);
     }
 
     private IDeviceInfo connect() {

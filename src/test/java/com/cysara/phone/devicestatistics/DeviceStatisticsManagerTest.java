@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ITelephony;
 import com.cysara.phone.ProcessState;
 
 import org.junit.After;
@@ -122,6 +123,25 @@ public class DeviceStatisticsManagerTest {
         assertNull(mManager.mDeviceInfoHidlClient);
         reportsWhileEnabledAndRadioOn(hal.sent, () -> hal.enablePowerInfo(20, 50),
                 hal::enableDeviceInfo);
+    }
+
+    @Test
+    public void aidlDeviceAnnouncesFeaturesWhenTheRadioIsOnAtStart() {
+        ShadowSystemProperties.override("ro.board.api_level", "33");
+        // The phone process answers that a radio is powered on
+        TelephonyManager.setupITelephonyForTest(new ITelephony.Default() {
+            @Override
+            public boolean needMobileRadioShutdown() {
+                return true;
+            }
+        });
+        try {
+            DeviceInfoAidlHal hal = DeviceInfoAidlHal.register();
+            start();
+            assertEquals(List.of("features true true"), hal.sent);
+        } finally {
+            TelephonyManager.setupITelephonyForTest(null);
+        }
     }
 
     @Test
