@@ -47,15 +47,15 @@ class ExtTelephonyServiceImpl$QtiRadioConfigInternalCallbackImpl
     @Override
     public void onSimTypeChanged(QtiSimType[] simTypeInfo) {
         Log.d(TAG, "onSimTypeChanged: simType = " + Arrays.toString(simTypeInfo));
-        try {
-            ArrayList<IExtPhoneCallback> cbList  =
-                    mService.retrieveCallbacksWithEvent(EVENT_ANY, ON_SIM_TYPE_CHANGED);
-            int size = cbList.size();
-            for (int i = 0; i < size; i++) {
+        ArrayList<IExtPhoneCallback> cbList  =
+                mService.retrieveCallbacksWithEvent(EVENT_ANY, ON_SIM_TYPE_CHANGED);
+        int size = cbList.size();
+        for (int i = 0; i < size; i++) {
+            try {
                 cbList.get(i).onSimTypeChanged(simTypeInfo);
+            } catch (RemoteException e) {
+                Log.e(TAG, "onSimTypeChanged: Exception", e);
             }
-        } catch (RemoteException e) {
-            Log.e(TAG, "onSimTypeChanged: Exception", e);
         }
     }
 
@@ -66,16 +66,16 @@ class ExtTelephonyServiceImpl$QtiRadioConfigInternalCallbackImpl
                 QtiRadioUtils.shouldShowTurboDsdaIcon(ExtTelephonyServiceImpl.mContext);
         Log.d(TAG, "onAuxiliaryRadioIconInfoChange: showTurboDsdaIcon = " + showTurboDsdaIcon);
         if (showTurboDsdaIcon) {
-            try {
-                ArrayList<IExtPhoneCallback> cbList  =
-                        mService.retrieveCallbacksWithEvent(EVENT_ANY,
-                                                   ON_AUXILIARY_RADIO_ICON_INFO_CHANGED);
-                int size = cbList.size();
-                for (int i = 0; i < size; i++) {
+            ArrayList<IExtPhoneCallback> cbList  =
+                    mService.retrieveCallbacksWithEvent(EVENT_ANY,
+                                               ON_AUXILIARY_RADIO_ICON_INFO_CHANGED);
+            int size = cbList.size();
+            for (int i = 0; i < size; i++) {
+                try {
                     cbList.get(i).onAuxiliaryRadioIconInfoChange(auxIconInfo);
+                } catch (RemoteException e) {
+                    Log.e(TAG, "onAuxiliaryRadioIconInfoChange: Exception", e);
                 }
-            } catch (RemoteException e) {
-                Log.e(TAG, "onAuxiliaryRadioIconInfoChange: Exception", e);
             }
         }
     }

@@ -90,7 +90,7 @@ public class NrIconProxy extends Handler {
                                 Context.CARRIER_CONFIG_SERVICE);
                 if (cfgManager != null) {
                     PersistableBundle b = cfgManager.getConfigForSubId(subIds[0]);
-                    if (b != null) {
+                    if (b != null && CarrierConfigManager.isConfigForIdentifiedCarrier(b)) {
                         logd("onCarrierConfigChanged with invalid subId while subd " + subIds[0]
                                 + " is active and its config is loaded");
                         subId = subIds[0];

@@ -202,7 +202,7 @@ public class AudioControllerAgent {
     // Removes from the end so lower indices stay valid: going from 3 to 1 removes index 2, then
     // index 1, leaving slot 1.
     for (int i = numOfCreatedModems - 1; i >= numOfActiveModems; i--) {
-      mAudioHals.remove(i);
+      ((IAudioControllerCallback) mAudioHals.remove(i)).onDispose();
     }
     mAudioController.updateAudioCallbacks(mAudioHals);
   }

@@ -94,7 +94,7 @@ public class PowerUpOptimizationService extends Service {
     private SubscriptionManager mSubscriptionManager;
     private Set<Integer> mAvailableSubs = new HashSet<>();
     /**
-     * One count per crash start, guarded by mRildCrashLock when incremented. Each completed round
+     * One count per crash start, guarded by mRildCrashLock. Each completed round
      * of ATEL ready consumes one.
      */
     private int mRildCrashCounter = 0;
@@ -363,15 +363,17 @@ public class PowerUpOptimizationService extends Service {
      */
     private boolean anyRILDCrashHandlingPending() {
         Log.d(TAG, "anyRILDCrashHandlingPending()...");
-        if (mRildCrashCounter == 0) {
-            return false;
-        }
+        synchronized (mRildCrashLock) {
+            if (mRildCrashCounter == 0) {
+                return false;
+            }
 
-        mRildCrashCounter--;
-        if (mRildCrashCounter != 0) {
-            clearAtelReadySent();
-            trySendPhoneReadyForAllSlots();
-            return true;
+            mRildCrashCounter--;
+            if (mRildCrashCounter != 0) {
+                clearAtelReadySent();
+                trySendPhoneReadyForAllSlots();
+                return true;
+            }
         }
 
         return false;
@@ -489,6 +491,7 @@ public class PowerUpOptimizationService extends Service {
                 mIsIntentRegistered = false;
             }
             mPowerUpOptHandler.getLooper().quit();
+            mExecutor.shutdown();
         } catch (Exception e) {
             Log.e(TAG, "onDestroy exception", e);
         }
