@@ -41,7 +41,7 @@ public class CiwlanConfig implements Parcelable {
             throw new BadParcelableException("Parcelable too small");
         }
         if (dataPosition > Integer.MAX_VALUE - readInt) {
-            NrIcon$$ExternalSyntheticBUOutline0.m();
+            throw new BadParcelableException("Overflow in the size of parcelable");
         }
         parcel.setDataPosition(dataPosition + readInt);
     }

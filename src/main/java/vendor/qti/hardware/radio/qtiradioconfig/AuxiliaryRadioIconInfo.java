@@ -10,8 +10,6 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import vendor.qti.hardware.radio.qtiradio.NrIcon$$ExternalSyntheticBUOutline0;
-
 public class AuxiliaryRadioIconInfo implements Parcelable {
     public static final Parcelable.Creator CREATOR = new AuxiliaryRadioIconInfoCreator();
     public int dsdaCategory;
@@ -55,11 +53,10 @@ public class AuxiliaryRadioIconInfo implements Parcelable {
         } finally {
             // The end is the start plus the declared size, so fields from a longer record are
             // skipped: starting at 100 with size 12, only 8 bytes are read and the position lands
-            // at 112. If that sum would pass Integer.MAX_VALUE, m is called instead of
+            // at 112. If that sum would pass Integer.MAX_VALUE, it throws instead of
             // repositioning.
             if (dataPosition > Integer.MAX_VALUE - readInt) {
-                NrIcon$$ExternalSyntheticBUOutline0.m();
-                return;
+                throw new BadParcelableException("Overflow in the size of parcelable");
             } else {
                 parcel.setDataPosition(dataPosition + readInt);
             }

@@ -11,8 +11,6 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import vendor.qti.hardware.radio.qtiradio.NrIcon$$ExternalSyntheticBUOutline0;
-
 public class DualDataRecommendation implements Parcelable {
     public static final Parcelable.Creator CREATOR = new DualDataRecommendationCreator();
     public int action;
@@ -63,8 +61,7 @@ public class DualDataRecommendation implements Parcelable {
             this.action = parcel.readInt();
         } finally {
             if (dataPosition > Integer.MAX_VALUE - readInt) {
-                NrIcon$$ExternalSyntheticBUOutline0.m();
-                return;
+                throw new BadParcelableException("Overflow in the size of parcelable");
             } else {
                 parcel.setDataPosition(dataPosition + readInt);
             }

@@ -20,8 +20,6 @@ import android.os.NativeHandle;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import kotlin.ranges.IntProgression$$ExternalSyntheticBUOutline0;
-
 public abstract class IQcRilAudioCallback$Stub extends HwBinder implements IQcRilAudioCallback {
     @Override
     public final ArrayList interfaceChain() {
@@ -156,8 +154,7 @@ public abstract class IQcRilAudioCallback$Stub extends HwBinder implements IQcRi
                     long _hidl_array_offset_1 = (long) (_hidl_index_0 * 32);
                     byte[] _hidl_array_item_1 = (byte[]) _hidl_out_hashchain.get(_hidl_index_0);
                     if (_hidl_array_item_1 == null || _hidl_array_item_1.length != 32) {
-                        IntProgression$$ExternalSyntheticBUOutline0.m("Array element is not of the expected length");
-                        return;
+                        throw new IllegalArgumentException("Array element is not of the expected length");
                     }
                     childBlob.putInt8Array(_hidl_array_offset_1, _hidl_array_item_1);
                 }

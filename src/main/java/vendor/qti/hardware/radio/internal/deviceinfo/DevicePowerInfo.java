@@ -11,8 +11,6 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import vendor.qti.hardware.radio.qtiradio.NrIcon$$ExternalSyntheticBUOutline0;
-
 public class DevicePowerInfo implements Parcelable {
     public static final Parcelable.Creator<DevicePowerInfo> CREATOR = new Parcelable.Creator<DevicePowerInfo>() { // from class: vendor.qti.hardware.radio.internal.deviceinfo.DevicePowerInfo.1
         public DevicePowerInfo createFromParcel(Parcel _aidl_source) {
@@ -103,12 +101,10 @@ public class DevicePowerInfo implements Parcelable {
                 _aidl_parcel.setDataPosition(_aidl_start_pos + _aidl_parcelable_size);
                 throw e;
             }
-            NrIcon$$ExternalSyntheticBUOutline0.m();
-            return;
+            throw new BadParcelableException("Overflow in the size of parcelable");
         }
         if (_aidl_start_pos > Integer.MAX_VALUE - _aidl_parcelable_size) {
-            NrIcon$$ExternalSyntheticBUOutline0.m();
-            return;
+            throw new BadParcelableException("Overflow in the size of parcelable");
         }
         // Jumps to the end of the block, which skips trailing fields written by a sender that has
         // more of them.
