@@ -8,19 +8,31 @@
 package com.cysara.phone;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemProperties;
+import android.provider.Settings;
+import android.telephony.CarrierConfigManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.cysara.extphone.AuxiliaryRadioIconInfo;
 import com.cysara.extphone.Client;
 import com.cysara.extphone.DualDataRecommendation;
 import com.cysara.extphone.IExtPhoneCallback;
+import com.cysara.extphone.MsimPreference;
+import com.cysara.extphone.QtiSimType;
+import com.cysara.extphone.Status;
+import com.cysara.extphone.Token;
 import com.cysara.phone.audiocontroller.AudioControllerAgent;
 import com.cysara.phone.devicestatistics.DeviceStatisticsManager;
 import com.cysara.phone.powerupoptimization.PowerUpOptimization;
@@ -28,6 +40,7 @@ import com.cysara.phone.powerupoptimization.PowerUpOptimizationUtils;
 import com.cysara.phone.primarycard.PrimaryCardService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,9 +58,9 @@ public class ExtTelephonyServiceImpl {
     SubscriptionManager mSubscriptionManager;
     IQtiRadioConfigConnectionInterface mQtiRadioConfig;
     QtiRadioAidl mQtiRadioAidl;
-    final ExtTelephonyServiceImpl$BroadcastReceiverImpl mBroadcastReceiver;
+    final BroadcastReceiverImpl mBroadcastReceiver;
     boolean mRegisterReceiver;
-    final ExtTelephonyServiceImpl$WorkerHandler mWorkerThreadHandler;
+    final WorkerHandler mWorkerThreadHandler;
 
     PowerUpOptimization mPowerUpOptimization;
     QtiSecureModeController mSecureModeController;
@@ -84,13 +97,13 @@ public class ExtTelephonyServiceImpl {
         mQtiRadioConfig = new QtiRadioConfigAidl();
         mQtiRadioConfig.initQtiRadioConfig();
         QtiRadioConfigAidl.registerInternalCallback(
-                new ExtTelephonyServiceImpl$QtiRadioConfigInternalCallbackImpl(this));
+                new QtiRadioConfigInternalCallbackImpl(this));
         QtiMsgTunnelClient.init(context);
-        mBroadcastReceiver = new ExtTelephonyServiceImpl$BroadcastReceiverImpl(this);
-        ExtTelephonyServiceImpl$ExtTelephonyThread thread =
-                new ExtTelephonyServiceImpl$ExtTelephonyThread(this);
+        mBroadcastReceiver = new BroadcastReceiverImpl(this);
+        ExtTelephonyThread thread =
+                new ExtTelephonyThread(this);
         thread.start();
-        mWorkerThreadHandler = new ExtTelephonyServiceImpl$WorkerHandler(this, thread.getLooper());
+        mWorkerThreadHandler = new WorkerHandler(this, thread.getLooper());
         thread.init(thread.getLooper());
         Log.d(TAG, "started with " + mNumPhones + " phones");
     }
@@ -114,7 +127,7 @@ public class ExtTelephonyServiceImpl {
             throws RemoteException {
         Client client = new Client(callback);
         IBinder.DeathRecipient deathRecipient =
-                new ExtTelephonyServiceImpl$ClientBinderDeathRecipient(this, callback);
+                new ClientBinderDeathRecipient(this, callback);
         callback.asBinder().linkToDeath(deathRecipient, 0);
         mRegistrations.add(new Registration(client, slotId, events, deathRecipient));
         if (mCiwlanCapability != null) {
@@ -287,5 +300,324 @@ public class ExtTelephonyServiceImpl {
 
     void handleCarrierConfigChanged(int subId) {
         Log.d(TAG, "handleCarrierConfigChanged: subId " + subId + ", not part of this build");
+    }
+
+    static class BroadcastReceiverImpl extends BroadcastReceiver {
+        private static final String TAG = "ExtTelephonyServiceImpl";
+        private static final String RADIO_POWER_STATE_ACTION =
+                "org.codeaurora.intent.action.RADIO_POWER_STATE";
+        private static final String EXTRA_STATE = "state";
+        private static final String MSIM_PREFERENCE = "msim_preference";
+        // Radio power state reported when the broadcast carries no state extra
+        private static final int RADIO_POWER_STATE_DEFAULT = 2;
+
+        final ExtTelephonyServiceImpl mService;
+
+        BroadcastReceiverImpl(ExtTelephonyServiceImpl service) {
+            super();
+            mService = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (TelephonyManager.ACTION_MULTI_SIM_CONFIG_CHANGED.equals(action)) {
+                mNumPhones =
+                        intent.getIntExtra(TelephonyManager.EXTRA_ACTIVE_SIM_SUPPORTED_COUNT, 1);
+                Log.d(TAG, "Received ACTION_MULTI_SIM_CONFIG_CHANGED, mNumPhones: "
+                        + mNumPhones);
+                mService.onMultiSimConfigChanged(mNumPhones);
+                /* Notify power-up optimization of the multisim update */
+                if(mService.mPowerUpOptimization != null) {
+                    mService.mPowerUpOptimization.onMultiSimConfigChanged();
+                }
+                if (mService.mQtiDeviceConfigController != null) {
+                    mService.mQtiDeviceConfigController.onMultiSimConfigChanged(
+                            mNumPhones);
+                }
+                /* get new config resource for CIWLAN on DSDS update done*/
+                mService.initCiwlanConfig();
+                mService.initCiwlanAvailable();
+                mService.mWorkerThreadHandler.sendMessageDelayed(
+                        mService.mWorkerThreadHandler.obtainMessage(
+                        WorkerHandler.EVENT_MULTI_SIM_CONFIG_CHANGED), 500);
+            } else if (TelephonyManager.ACTION_SIM_APPLICATION_STATE_CHANGED.equals(action)) {
+                int simState = intent.getIntExtra(TelephonyManager.EXTRA_SIM_STATE,
+                        TelephonyManager.SIM_STATE_UNKNOWN);
+                if (simState == TelephonyManager.SIM_STATE_LOADED
+                        && mService.mQtiRadioConfig instanceof QtiRadioConfigAidl
+                        && mService.mTelephonyManager != null
+                        && mService.mTelephonyManager.getActiveModemCount() > 1
+                        && mService.mSubscriptionManager != null
+                        && mService.mSubscriptionManager.getActiveSubscriptionInfoCount() > 1) {
+                    String prefs = Settings.Global.getString(
+                            mContext.getContentResolver(),
+                            MSIM_PREFERENCE);
+                    if (prefs != null) {
+                        MsimPreference pref = null;
+                        try {
+                            int mode = Integer.parseInt(prefs);
+                            pref = new MsimPreference(mode);
+                            if (mService.mQtiRadioConfig != null) {
+                                mService.mQtiRadioConfig.setMsimPreference(null, pref);
+                            }
+                        } catch (NumberFormatException | RemoteException e) {
+                            Log.e(TAG, "Exception " + e);
+                        }
+                    }
+                }
+                mService.mWorkerThreadHandler.sendMessage(
+                        mService.mWorkerThreadHandler.obtainMessage(
+                        WorkerHandler.EVENT_SIM_APPLICATION_STATE_CHANGED,
+                        intent));
+            } else if (RADIO_POWER_STATE_ACTION.equals(action)) {
+                int phoneId = intent.getIntExtra(SubscriptionManager.EXTRA_SLOT_INDEX,
+                        SubscriptionManager.INVALID_SIM_SLOT_INDEX);
+                int radioState =
+                        intent.getIntExtra(EXTRA_STATE, RADIO_POWER_STATE_DEFAULT);
+
+                mService.handleRadioPowerStateChanged(phoneId, radioState);
+            } else if (CarrierConfigManager.ACTION_CARRIER_CONFIG_CHANGED.equals(action)) {
+                int subId = intent.getIntExtra(
+                        CarrierConfigManager.EXTRA_SUBSCRIPTION_INDEX,
+                        SubscriptionManager.INVALID_SUBSCRIPTION_ID);
+                Log.d(TAG, "Received ACTION_CARRIER_CONFIG_CHANGED for sub ID "  + subId);
+                mService.mWorkerThreadHandler.sendMessage(
+                        mService.mWorkerThreadHandler.obtainMessage(
+                        WorkerHandler.EVENT_CARRIER_CONFIG_CHANGED, subId));
+            }
+        }
+    }
+
+    static class ClientBinderDeathRecipient implements IBinder.DeathRecipient {
+        private static final String TAG = "ExtTelephonyServiceImpl";
+
+        final ExtTelephonyServiceImpl mService;
+        IExtPhoneCallback mCallback;
+
+        public ClientBinderDeathRecipient(ExtTelephonyServiceImpl service,
+                IExtPhoneCallback cb) {
+            mService = service;
+            Log.d(TAG, "registering for client cb = " + cb + " binder = "
+                    + cb.asBinder() + " death notification");
+            mCallback = cb;
+        }
+
+        @Override
+        public void binderDied() {
+            Log.d(TAG, "Client callback = " + mCallback + " binder = "
+                    + mCallback.asBinder() + "died");
+            mCallback.asBinder().unlinkToDeath(this, 0);
+            try {
+                mService.unregisterCallback(mCallback);
+            } catch (RemoteException e) {
+                Log.e(TAG, "Exception while unregistering callback = " + mCallback
+                        + " binder = " + mCallback.asBinder());
+            }
+        }
+    }
+
+    static class ExtTelephonyThread extends HandlerThread {
+        private static final String RADIO_POWER_STATE_ACTION =
+                "org.codeaurora.intent.action.RADIO_POWER_STATE";
+
+        final ExtTelephonyServiceImpl mService;
+
+        public ExtTelephonyThread(ExtTelephonyServiceImpl service) {
+            super("ExtTelephonyThread");
+            mService = service;
+        }
+
+        public void init(Looper looper) {
+            Handler handler = new Handler(looper);
+            handler.post(() -> {
+                Looper extLooper = looper;
+                mService.startPowerUpOptimizationIfRequired(extLooper);
+                mService.getCiwlanCapability();
+                mService.requestForDualDataCapability();
+                mService.initQtiNtnProfileHelper(extLooper);
+                mService.startPrimaryCardServiceIfRequired();
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(RADIO_POWER_STATE_ACTION);
+                filter.addAction(TelephonyManager.ACTION_MULTI_SIM_CONFIG_CHANGED);
+                filter.addAction(TelephonyManager.ACTION_SIM_APPLICATION_STATE_CHANGED);
+                filter.addAction(CarrierConfigManager.ACTION_CARRIER_CONFIG_CHANGED);
+                mContext.registerReceiver(mService.mBroadcastReceiver, filter,
+                        Context.RECEIVER_EXPORTED);
+                mService.mRegisterReceiver = true;
+                mService.makeQtiPrimaryImeiHandler(extLooper);
+                mService.initSubsidyDeviceController(extLooper);
+                mService.initSecureModeController();
+                mService.makeQtiTelephony(extLooper);
+                mService.makeQtiUiccSwitcher(extLooper);
+                mService.makeQtiDeviceConfigController();
+                mService.initCiwlanConfig();
+                mService.initCiwlanAvailable();
+                mService.makeEsimOsUpdateAgent(extLooper);
+                mService.makeMmsPdnRetryManager();
+                mService.mWorkerThreadHandler.sendMessageDelayed(
+                        mService.mWorkerThreadHandler.obtainMessage(
+                        WorkerHandler.EVENT_INIT_VALUE_ADD_MODULES), 500);
+            });
+        }
+    }
+
+    static class QtiRadioConfigInternalCallbackImpl
+            extends QtiRadioConfigAidl.IQtiRadioConfigInternalCallback {
+        private static final String TAG = "ExtTelephonyServiceImpl";
+        // Callbacks registered for any slot
+        private static final int EVENT_ANY = -1;
+        private static final int ON_SIM_TYPE_CHANGED = 26;
+        private static final int ON_AUXILIARY_RADIO_ICON_INFO_CHANGED = 61;
+        private static final int AUX_ICON_INFO_NONE = 0;
+
+        final ExtTelephonyServiceImpl mService;
+
+        QtiRadioConfigInternalCallbackImpl(ExtTelephonyServiceImpl service) {
+            super();
+            mService = service;
+        }
+
+        @Override
+        public void onCiwlanCapabilityChanged(CiwlanCapability caps) {
+            mService.mCiwlanCapability = caps;
+            mService.sendEpdgOverCellularDataSupported(mService.mCiwlanCapability, null);
+        }
+
+        @Override
+        public void onDualDataCapabilityChanged(boolean enabled) {
+            mService.mDualDataCapability = enabled;
+            if(!enabled) {
+                mService.mDualDataRecommendation = null;
+            }
+        }
+
+        @Override
+        public void onSimTypeChanged(QtiSimType[] simTypeInfo) {
+            Log.d(TAG, "onSimTypeChanged: simType = " + Arrays.toString(simTypeInfo));
+            ArrayList<IExtPhoneCallback> cbList  =
+                    mService.retrieveCallbacksWithEvent(EVENT_ANY, ON_SIM_TYPE_CHANGED);
+            int size = cbList.size();
+            for (int i = 0; i < size; i++) {
+                try {
+                    cbList.get(i).onSimTypeChanged(simTypeInfo);
+                } catch (RemoteException e) {
+                    Log.e(TAG, "onSimTypeChanged: Exception", e);
+                }
+            }
+        }
+
+        @Override
+        public void onAuxiliaryRadioIconInfoChange(AuxiliaryRadioIconInfo auxIconInfo) {
+            Log.d(TAG, "onAuxiliaryRadioIconInfoChange: auxIconInfo = " + auxIconInfo);
+            boolean showTurboDsdaIcon =
+                    QtiRadioUtils.shouldShowTurboDsdaIcon(mContext);
+            Log.d(TAG, "onAuxiliaryRadioIconInfoChange: showTurboDsdaIcon = " + showTurboDsdaIcon);
+            if (showTurboDsdaIcon) {
+                ArrayList<IExtPhoneCallback> cbList  =
+                        mService.retrieveCallbacksWithEvent(EVENT_ANY,
+                                                   ON_AUXILIARY_RADIO_ICON_INFO_CHANGED);
+                int size = cbList.size();
+                for (int i = 0; i < size; i++) {
+                    try {
+                        cbList.get(i).onAuxiliaryRadioIconInfoChange(auxIconInfo);
+                    } catch (RemoteException e) {
+                        Log.e(TAG, "onAuxiliaryRadioIconInfoChange: Exception", e);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onAuxiliaryRadioIconInfoResponse(Token token, Status status,
+                                                     AuxiliaryRadioIconInfo auxIconInfo,
+                                                     Client client) {
+            Log.d(TAG, "onAuxiliaryRadioIconInfoResponse: token = " + token
+                    + " status = " + status);
+            boolean showTurboDsdaIcon =
+                    QtiRadioUtils.shouldShowTurboDsdaIcon(mContext);
+            Log.d(TAG, "onAuxiliaryRadioIconInfoResponse: showTurboDsdaIcon = "
+                    + showTurboDsdaIcon);
+            if (!showTurboDsdaIcon) {
+                auxIconInfo = new AuxiliaryRadioIconInfo(AUX_ICON_INFO_NONE);
+            }
+            try {
+                if (client != null) {
+                    client.getCallback().onAuxiliaryRadioIconInfoResponse(token, status,
+                            auxIconInfo);
+                } else {
+                    Log.e(TAG, "onAuxiliaryRadioIconInfoResponse: client is null");
+                }
+            } catch (RemoteException e) {
+                Log.e(TAG, "onAuxiliaryRadioIconInfoResponse: Exception", e);
+            }
+        }
+
+        @Override
+        public void onDualDataRecommendationChanged(DualDataRecommendation dataRecommendation) {
+            Log.d(TAG, "onDualDataRecommendationChanged: " + dataRecommendation);
+            mService.mDualDataRecommendation = dataRecommendation;
+        }
+    }
+
+    static class WorkerHandler extends Handler {
+        static final int EVENT_MULTI_SIM_CONFIG_CHANGED = 1;
+        static final int EVENT_SIM_APPLICATION_STATE_CHANGED = 2;
+        static final int EVENT_INIT_VALUE_ADD_MODULES = 3;
+        static final int EVENT_CARRIER_CONFIG_CHANGED = 4;
+
+        final ExtTelephonyServiceImpl mService;
+
+        public WorkerHandler(ExtTelephonyServiceImpl service, Looper looper) {
+            super(looper);
+            mService = service;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Log.d("ExtTelephonyServiceImplHandler: " , "handleMessage msg.what = " + msg.what);
+            switch (msg.what) {
+            case EVENT_MULTI_SIM_CONFIG_CHANGED:
+                Log.d("ExtTelephonyServiceImplHandler: " , "EVENT_MULTI_SIM_CONFIG_CHANGED");
+                if (mNumPhones == 1) {
+                    if (isServiceRunning(PrimaryCardService.class)) {
+                        Log.d("ExtTelephonyServiceImplHandler: ", "Stopping PrimaryCardService");
+                        mContext.stopService(
+                                new Intent(mContext, PrimaryCardService.class));
+                    }
+                    if (mService.mPrimaryImeiHandler != null) {
+                        mService.mPrimaryImeiHandler.destroy();
+                        mService.mPrimaryImeiHandler = null;
+                    }
+                    mService.disposeSubsidyDeviceController();
+                } else {
+                    if (!isServiceRunning(PrimaryCardService.class)) {
+                        mService.startPrimaryCardServiceIfRequired();
+                    }
+                    mService.makeQtiPrimaryImeiHandler(getLooper());
+                    mService.initSubsidyDeviceController(getLooper());
+                }
+                break;
+            case EVENT_SIM_APPLICATION_STATE_CHANGED:
+                Log.d("ExtTelephonyServiceImplHandler: ",
+                        "EVENT_SEND_NR5G_NTN_PREFERENCE_AT_BOOT");
+                Intent intent = (Intent) msg.obj;
+                mService.evaluateSendNr5gntnModePreference(intent);
+                break;
+            case EVENT_INIT_VALUE_ADD_MODULES:
+                Log.d("ExtTelephonyServiceImplHandler: " , "EVENT_INIT_VALUE_ADD_MODULES");
+                mService.initATFwd2Module();
+                mService.initQcRilAudioModule();
+                mService.initDeviceStatisticsModule();
+                mService.initDataStatusModule();
+                break;
+            case EVENT_CARRIER_CONFIG_CHANGED:
+                Log.d("ExtTelephonyServiceImplHandler: " , "EVENT_CARRIER_CONFIG_CHANGED");
+                mService.handleCarrierConfigChanged((Integer) msg.obj);
+                break;
+            default:
+                Log.d("ExtTelephonyServiceImplHandler: " , "invalid message = " + msg.what);
+            }
+        }
     }
 }
