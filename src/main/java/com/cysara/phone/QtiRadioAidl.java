@@ -16,8 +16,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import vendor.qti.hardware.radio.qtiradio.IQtiRadio;
-import vendor.qti.hardware.radio.qtiradio.IQtiRadio$Stub;
-import vendor.qti.hardware.radio.qtiradio.IQtiRadioIndication$Stub;
+import vendor.qti.hardware.radio.qtiradio.IQtiRadioIndication;
 
 public class QtiRadioAidl {
     private static final String TAG = "QtiRadioAidl";
@@ -71,7 +70,7 @@ public class QtiRadioAidl {
             return null;
         }
         IBinder binder = ServiceManager.waitForDeclaredService(name);
-        IQtiRadio radio = IQtiRadio$Stub.asInterface(binder);
+        IQtiRadio radio = IQtiRadio.Stub.asInterface(binder);
         if (radio == null) {
             Log.e(TAG, "connect: " + name + " is not running");
             return null;
@@ -88,7 +87,7 @@ public class QtiRadioAidl {
         return radio;
     }
 
-    private static class IndicationImpl extends IQtiRadioIndication$Stub {
+    private static class IndicationImpl extends IQtiRadioIndication.Stub {
         private final int mSlotId;
 
         IndicationImpl(int slotId) {

@@ -33,10 +33,8 @@ import java.util.function.Consumer;
 import java.util.function.ObjIntConsumer;
 
 import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig;
-import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig$Stub;
-import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigIndication$Stub;
+import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigIndication;
 import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigResponse;
-import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigResponse$Stub;
 
 public class QtiRadioConfigAidl implements IQtiRadioConfigConnectionInterface {
     private static final String TAG = "QtiRadioConfigAidl";
@@ -99,7 +97,7 @@ public class QtiRadioConfigAidl implements IQtiRadioConfigConnectionInterface {
             return;
         }
         IBinder binder = ServiceManager.waitForDeclaredService(HAL_SERVICE_NAME);
-        IQtiRadioConfig radioConfig = IQtiRadioConfig$Stub.asInterface(binder);
+        IQtiRadioConfig radioConfig = IQtiRadioConfig.Stub.asInterface(binder);
         if (radioConfig == null) {
             Log.e(TAG, "initQtiRadioConfig: " + HAL_SERVICE_NAME + " is not running");
             return;
@@ -254,7 +252,7 @@ public class QtiRadioConfigAidl implements IQtiRadioConfigConnectionInterface {
         return info == null ? null : new AuxiliaryRadioIconInfo(info.dsdaCategory);
     }
 
-    private class ResponseImpl extends IQtiRadioConfigResponse$Stub {
+    private class ResponseImpl extends IQtiRadioConfigResponse.Stub {
         @Override
         public void getSecureModeStatusResponse(int serial, int errorCode, boolean enabled) {
             Log.d(TAG, "getSecureModeStatusResponse: serial = " + serial + " error = " + errorCode
@@ -303,7 +301,7 @@ public class QtiRadioConfigAidl implements IQtiRadioConfigConnectionInterface {
         }
     }
 
-    private static class IndicationImpl extends IQtiRadioConfigIndication$Stub {
+    private static class IndicationImpl extends IQtiRadioConfigIndication.Stub {
         // The indication interface this client implements is the one the response interface
         // comes with.
         @Override

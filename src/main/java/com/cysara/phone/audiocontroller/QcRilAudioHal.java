@@ -8,9 +8,9 @@ package com.cysara.phone.audiocontroller;
 import android.util.Log;
 
 import vendor.qti.hardware.radio.am.V1_0.IQcRilAudio;
-import vendor.qti.hardware.radio.am.V1_0.IQcRilAudioCallback$Stub;
+import vendor.qti.hardware.radio.am.V1_0.IQcRilAudioCallback;
 
-public class QcRilAudioHal extends IQcRilAudioCallback$Stub implements IAudioControllerCallback {
+public class QcRilAudioHal extends IQcRilAudioCallback.Stub implements IAudioControllerCallback {
     private static final String LOG_TAG = "QcRilAudioHal";
 
     private final int mSlotId;

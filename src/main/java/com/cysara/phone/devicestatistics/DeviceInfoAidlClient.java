@@ -22,9 +22,8 @@ import java.util.List;
 
 import vendor.qti.hardware.radio.internal.deviceinfo.DevicePowerInfo;
 import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo;
-import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo$Stub;
-import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfoIndication$Stub;
-import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfoResponse$Stub;
+import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfoIndication;
+import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfoResponse;
 
 public class DeviceInfoAidlClient {
     private static final String TAG = "DeviceInfoAidlClient";
@@ -72,7 +71,7 @@ public class DeviceInfoAidlClient {
     private IDeviceInfo connect() {
         try {
             IBinder binder = ServiceManager.waitForDeclaredService(SERVICE_NAME);
-            IDeviceInfo deviceInfo = IDeviceInfo$Stub.asInterface(binder);
+            IDeviceInfo deviceInfo = IDeviceInfo.Stub.asInterface(binder);
             if (deviceInfo == null) {
                 Log.e(TAG, SERVICE_NAME + " is not running");
                 return null;
@@ -212,7 +211,7 @@ public class DeviceInfoAidlClient {
         }
     }
 
-    private class DeviceInfoIndication extends IDeviceInfoIndication$Stub {
+    private class DeviceInfoIndication extends IDeviceInfoIndication.Stub {
         @Override
         public String getInterfaceHash() {
             return CALLBACK_HASH;
@@ -257,7 +256,7 @@ public class DeviceInfoAidlClient {
         }
     }
 
-    private static class DeviceInfoResponse extends IDeviceInfoResponse$Stub {
+    private static class DeviceInfoResponse extends IDeviceInfoResponse.Stub {
         @Override
         public String getInterfaceHash() {
             return CALLBACK_HASH;

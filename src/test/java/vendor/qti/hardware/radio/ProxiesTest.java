@@ -13,11 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import vendor.qti.hardware.radio.internal.deviceinfo.DevicePowerInfo;
 import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo;
-import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo$Stub;
 import vendor.qti.hardware.radio.qtiradio.IQtiRadio;
-import vendor.qti.hardware.radio.qtiradio.IQtiRadio$Stub;
 import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig;
-import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig$Stub;
 
 /** The proxies against a remote binder that checks the token, decodes the call and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +61,7 @@ public class ProxiesTest {
             }
             return true;
         });
-        IQtiRadioConfig proxy = IQtiRadioConfig$Stub.asInterface(remote);
+        IQtiRadioConfig proxy = IQtiRadioConfig.Stub.asInterface(remote);
 
         proxy.setMsimPreference(5, 2);
         assertEquals(5, args[0]);
@@ -90,7 +87,7 @@ public class ProxiesTest {
             }
             return true;
         });
-        IQtiRadio proxy = IQtiRadio$Stub.asInterface(remote);
+        IQtiRadio proxy = IQtiRadio.Stub.asInterface(remote);
 
         proxy.enableEndc(1, true);
         assertEquals("1 true", args[0]);
@@ -109,7 +106,7 @@ public class ProxiesTest {
             sent[0] = data.readTypedObject(DevicePowerInfo.CREATOR);
             return true;
         });
-        IDeviceInfo proxy = IDeviceInfo$Stub.asInterface(remote);
+        IDeviceInfo proxy = IDeviceInfo.Stub.asInterface(remote);
         DevicePowerInfo info = new DevicePowerInfo();
         info.batteryLevel = 40;
 

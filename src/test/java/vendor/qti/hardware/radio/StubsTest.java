@@ -14,13 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfoIndication;
-import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfoIndication$Stub;
 import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfoResponse;
-import vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfoResponse$Stub;
 import vendor.qti.hardware.radio.qtiradioconfig.AuxiliaryRadioIconInfo;
 import vendor.qti.hardware.radio.qtiradioconfig.DualDataRecommendation;
 import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigIndication;
-import vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfigIndication$Stub;
 
 /** The receiving stubs decode a transaction and dispatch it, and refuse a malformed one. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +37,7 @@ public class StubsTest {
         reply.readException();
     }
 
-    private final IQtiRadioConfigIndication$Stub mRadioConfigIndication = new IQtiRadioConfigIndication$Stub() {
+    private final IQtiRadioConfigIndication.Stub mRadioConfigIndication = new IQtiRadioConfigIndication.Stub() {
         public String getInterfaceHash() { return "hash"; }
         public int getInterfaceVersion() { return 1; }
         public void onAuxiliaryRadioIconInfoChange(AuxiliaryRadioIconInfo info) { }
@@ -84,7 +81,7 @@ public class StubsTest {
 
     @Test
     public void deviceInfoIndicationAndResponse() throws Exception {
-        IDeviceInfoIndication$Stub indication = new IDeviceInfoIndication$Stub() {
+        IDeviceInfoIndication.Stub indication = new IDeviceInfoIndication.Stub() {
             public String getInterfaceHash() { return "hash"; }
             public int getInterfaceVersion() { return 1; }
             public void onDeviceInfoReportingChanged(boolean z) { mCalls.append("device ").append(z).append(';'); }
@@ -92,7 +89,7 @@ public class StubsTest {
                 mCalls.append("power ").append(z).append(Arrays.toString(thresholds)).append(';');
             }
         };
-        IDeviceInfoResponse$Stub response = new IDeviceInfoResponse$Stub() {
+        IDeviceInfoResponse.Stub response = new IDeviceInfoResponse.Stub() {
             public String getInterfaceHash() { return "hash"; }
             public int getInterfaceVersion() { return 1; }
             public void sendDeviceInteractiveInfoResponse(int i, int i2) { mCalls.append("interactive ").append(i).append(i2).append(';'); }

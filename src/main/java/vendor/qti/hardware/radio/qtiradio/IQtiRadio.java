@@ -1,11 +1,13 @@
 /*
  * Declares the binder interface of a vendor radio service: a few synchronous getters that return a
  * value directly, and many void requests that carry a leading int. Callers obtain it through
- * IQtiRadio$Stub.asInterface. That gives them either a local implementation or an IQtiRadioProxy,
+ * IQtiRadio.Stub.asInterface. That gives them either a local implementation or an IQtiRadioProxy,
  * which turns each call into a binder transaction.
  */
 package vendor.qti.hardware.radio.qtiradio;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
 
 import java.util.List;
@@ -102,4 +104,22 @@ public interface IQtiRadio extends IInterface {
 
 	void stopNetworkScan(int i);
 
+	/*
+	 * Gives clients an IQtiRadio for any binder: the same-process implementation when there is one,
+	 * otherwise a proxy.
+	 */
+	public static abstract class Stub extends Binder implements IQtiRadio {
+
+		public static IQtiRadio asInterface(IBinder iBinder) {
+			if (iBinder == null) {
+				return null;
+			}
+			IInterface iin = iBinder.queryLocalInterface(IQtiRadio.DESCRIPTOR);
+			// A local object found under DESCRIPTOR is returned directly, with no marshalling.
+			if (iin != null && (iin instanceof IQtiRadio)) {
+				return (IQtiRadio) iin;
+			}
+			return new IQtiRadioProxy(iBinder);
+		}
+	}
 }

@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import java.util.List;
 
 /**
- * Package-private and obtained from IQtiRadio$Stub.asInterface when the binder has no local
+ * Package-private and obtained from IQtiRadio.Stub.asInterface when the binder has no local
  * IQtiRadio. It keeps no per-call state, so the cached version is the only thing that changes over
  * its lifetime.
  */

@@ -5,6 +5,8 @@
  */
 package vendor.qti.hardware.radio.qtiradioconfig;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
 
 public interface IQtiRadioConfig extends IInterface {
@@ -43,4 +45,22 @@ public interface IQtiRadioConfig extends IInterface {
     void setSimType(int slotId, int[] simInfo);
 
     void setTurboDsdaPreference(int slotId, int preference);
+
+    /*
+     * Turns an IBinder into an IQtiRadioConfig. A null binder gives null, and an in-process object
+     * registered under DESCRIPTOR is returned as is. Any other binder is wrapped in
+     * IQtiRadioConfigProxy.
+     */
+    public static abstract class Stub extends Binder implements IQtiRadioConfig {
+        public static IQtiRadioConfig asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(IQtiRadioConfig.DESCRIPTOR);
+            if (iin == null || !(iin instanceof IQtiRadioConfig)) {
+                return new IQtiRadioConfigProxy(obj);
+            }
+            return (IQtiRadioConfig) iin;
+        }
+    }
 }

@@ -22,7 +22,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     private IBinder mRemote;
 
     /**
-     * Keeps the remote binder that every transaction targets; IQtiRadioConfig$Stub.asInterface
+     * Keeps the remote binder that every transaction targets; IQtiRadioConfig.Stub.asInterface
      * creates this proxy only when no local implementation is found.
      */
     IQtiRadioConfigProxy(IBinder remote) {

@@ -3,8 +3,18 @@
  */
 package vendor.qti.hardware.radio.am.V1_0;
 
+import android.hidl.base.V1_0.DebugInfo;
 import android.hidl.base.V1_0.IBase;
+import android.os.HidlSupport;
+import android.os.HwBinder;
+import android.os.HwBlob;
+import android.os.HwParcel;
 import android.os.IHwBinder;
+import android.os.IHwInterface;
+import android.os.NativeHandle;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public interface IQcRilAudioCallback extends IBase {
     @Override
@@ -13,4 +23,196 @@ public interface IQcRilAudioCallback extends IBase {
     String getParameters(String str);
 
     int setParameters(String str);
+
+    /*
+     * Serves the audio callback as a local HIDL binder. onTransact decodes each incoming call by
+     * its transaction code and checks the interface token. It hands the string argument to the
+     * subclass's getParameters or setParameters, then writes a zero status plus the result into the
+     * reply. The IBase codes are answered from the fixed descriptor chain and hash chain here, so a
+     * subclass only has to supply the two parameter methods. Lifecycle hooks such as ping and death
+     * links do nothing locally.
+     */
+    public static abstract class Stub extends HwBinder implements IQcRilAudioCallback {
+        @Override
+        public final ArrayList interfaceChain() {
+            // The chain runs from the most derived interface to the base; getHashChain must list
+            // its hashes in this same order, one per entry.
+            return new ArrayList(Arrays.asList(new String[]{"vendor.qti.hardware.radio.am@1.0::IQcRilAudioCallback", "android.hidl.base@1.0::IBase"}));
+        }
+
+        @Override
+        public final String interfaceDescriptor() {
+            return "vendor.qti.hardware.radio.am@1.0::IQcRilAudioCallback";
+        }
+
+        @Override
+        public final ArrayList getHashChain() {
+            // Holds exactly two 32-byte arrays, matching the two descriptors; the hash-chain
+            // transaction copies each one into a 32-byte slot of its reply.
+            return new ArrayList(Arrays.asList(new byte[]{(byte) -88, (byte) -23, (byte) -109, (byte) 48, (byte) 56, (byte) -86, (byte) 118, (byte) 91, (byte) -115, (byte) 87, (byte) -120, (byte) -64, (byte) 30, (byte) -115, (byte) 94, (byte) -57, (byte) -84, (byte) 25, (byte) 99, (byte) -86, (byte) 30, (byte) 75, (byte) 28, (byte) -41, (byte) 86, (byte) 25, (byte) 20, (byte) -9, (byte) -44, (byte) -96, (byte) -106, (byte) -113}, new byte[]{(byte) -20, (byte) Byte.MAX_VALUE, (byte) -41, (byte) -98, (byte) -48, (byte) 45, (byte) -6, (byte) -123, (byte) -68, (byte) 73, (byte) -108, (byte) 38, (byte) -83, (byte) -82, (byte) 62, (byte) -66, (byte) 35, (byte) -17, (byte) 5, (byte) 36, (byte) -13, (byte) -51, (byte) 105, (byte) 87, (byte) 19, (byte) -109, (byte) 36, (byte) -72, (byte) 59, (byte) 24, (byte) -54, (byte) 76}));
+        }
+
+        @Override
+        public final void setHALInstrumentation() {
+        }
+
+        @Override
+        public final boolean linkToDeath(IHwBinder.DeathRecipient recipient, long cookie) {
+            // The recipient is not stored, so it is never notified; the result is true regardless.
+            return true;
+        }
+
+        @Override
+        public final void ping() {
+        }
+
+        @Override
+        public final DebugInfo getDebugInfo() {
+            DebugInfo info = new DebugInfo();
+            // Only the pid is filled in, and only when HidlSupport reports that it may be shared;
+            // ptr and arch stay zero.
+            info.pid = HidlSupport.getPidIfSharable();
+            info.ptr = 0;
+            info.arch = 0;
+            return info;
+        }
+
+        @Override
+        public final void notifySyspropsChanged() {
+            // Re-reads the instrumentation settings through HwBinder; the matching transaction
+            // sends no reply.
+            HwBinder.enableInstrumentation();
+        }
+
+        @Override
+        public final boolean unlinkToDeath(IHwBinder.DeathRecipient recipient) {
+            return true;
+        }
+
+        @Override
+        public IHwInterface queryLocalInterface(String iLocalName) {
+            // Only the exact descriptor of this interface matches; the base descriptor, or any
+            // other string, yields null.
+            if ("vendor.qti.hardware.radio.am@1.0::IQcRilAudioCallback".equals(iLocalName)) {
+                return this;
+            }
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            // Gives the descriptor followed by @Stub.
+            return interfaceDescriptor() + "@Stub";
+        }
+
+        @Override
+        public void onTransact(int _hidl_code, HwParcel _hidl_request, HwParcel _hidl_reply, int _hidl_flags) {
+            // Codes 1 and 2 are this interface's own methods in declaration order; the large codes
+            // are fixed IBase transactions. Every case checks the request's interface token before
+            // it reads any arguments.
+            switch (_hidl_code) {
+                case 1:
+                    _hidl_request.enforceInterface("vendor.qti.hardware.radio.am@1.0::IQcRilAudioCallback");
+                    String _hidl_out_params = getParameters(_hidl_request.readString());
+                    // Status 0 is written before the result, because that is the reply layout the
+                    // caller reads.
+                    _hidl_reply.writeStatus(0);
+                    _hidl_reply.writeString(_hidl_out_params);
+                    _hidl_reply.send();
+                    return;
+                case 2:
+                    _hidl_request.enforceInterface("vendor.qti.hardware.radio.am@1.0::IQcRilAudioCallback");
+                    int _hidl_out_retval = setParameters(_hidl_request.readString());
+                    _hidl_reply.writeStatus(0);
+                    _hidl_reply.writeInt32(_hidl_out_retval);
+                    _hidl_reply.send();
+                    return;
+                case 256067662:
+                    _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
+                    ArrayList<String> _hidl_out_descriptors = interfaceChain();
+                    _hidl_reply.writeStatus(0);
+                    _hidl_reply.writeStringVector(_hidl_out_descriptors);
+                    _hidl_reply.send();
+                    return;
+                case 256131655:
+                    _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
+                    // The native handle and the argument list are read even though debug ignores
+                    // them, and a bare status reply still follows.
+                    debug(_hidl_request.readNativeHandle(), _hidl_request.readStringVector());
+                    _hidl_reply.writeStatus(0);
+                    _hidl_reply.send();
+                    return;
+                case 256136003:
+                    _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
+                    String _hidl_out_descriptor = interfaceDescriptor();
+                    _hidl_reply.writeStatus(0);
+                    _hidl_reply.writeString(_hidl_out_descriptor);
+                    _hidl_reply.send();
+                    return;
+                case 256398152:
+                    _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
+                    ArrayList<byte[]> _hidl_out_hashchain = getHashChain();
+                    _hidl_reply.writeStatus(0);
+                    // The 16-byte blob is a vector header: the child buffer pointer goes at offset
+                    // 0, the element count at 8, and an ownership flag set to false at 12.
+                    HwBlob _hidl_blob = new HwBlob(16);
+                    int _hidl_vec_size = _hidl_out_hashchain.size();
+                    _hidl_blob.putInt32(8, _hidl_vec_size);
+                    _hidl_blob.putBool(12, false);
+                    // Elements sit back to back in 32-byte slots; with the two hashes from
+                    // getHashChain, the child is 64 bytes and the arrays land at offsets 0 and 32.
+                    HwBlob childBlob = new HwBlob(_hidl_vec_size * 32);
+                    for (int _hidl_index_0 = 0; _hidl_index_0 < _hidl_vec_size; _hidl_index_0++) {
+                        long _hidl_array_offset_1 = (long) (_hidl_index_0 * 32);
+                        byte[] _hidl_array_item_1 = (byte[]) _hidl_out_hashchain.get(_hidl_index_0);
+                        if (_hidl_array_item_1 == null || _hidl_array_item_1.length != 32) {
+                            throw new IllegalArgumentException("Array element is not of the expected length");
+                        }
+                        childBlob.putInt8Array(_hidl_array_offset_1, _hidl_array_item_1);
+                    }
+                    // The child is attached at offset 0 only after every slot is filled, and the
+                    // header then goes out together with it in one buffer.
+                    _hidl_blob.putBlob(0, childBlob);
+                    _hidl_reply.writeBuffer(_hidl_blob);
+                    _hidl_reply.send();
+                    return;
+                case 256462420:
+                    _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
+                    // No status or reply is written for this code, nor for the sysprops code.
+                    setHALInstrumentation();
+                    return;
+                default:
+                    // Unknown codes return without writing anything; where this label sits inside
+                    // the switch has no effect on which case matches.
+                    return;
+                case 256921159:
+                    _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
+                    ping();
+                    _hidl_reply.writeStatus(0);
+                    _hidl_reply.send();
+                    return;
+                case 257049926:
+                    _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
+                    DebugInfo _hidl_out_info = getDebugInfo();
+                    _hidl_reply.writeStatus(0);
+                    _hidl_out_info.writeToParcel(_hidl_reply);
+                    _hidl_reply.send();
+                    return;
+                case 257120595:
+                    _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
+                    notifySyspropsChanged();
+                    return;
+            }
+        }
+
+        @Override // vendor.qti.hardware.radio.am.V1_0.IQcRilAudioCallback
+        public IHwBinder asBinder() {
+            // The stub is its own binder, so no separate proxy object is involved locally.
+            return this;
+        }
+
+        @Override // android.hidl.base.V1_0.IBase
+        public void debug(NativeHandle fd, ArrayList<String> args) {
+        }
+    }
 }

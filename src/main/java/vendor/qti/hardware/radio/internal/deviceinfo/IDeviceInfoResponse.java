@@ -4,7 +4,10 @@
  */
 package vendor.qti.hardware.radio.internal.deviceinfo;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 
 public interface IDeviceInfoResponse extends IInterface {
     public static final String DESCRIPTOR = "vendor$qti$hardware$radio$internal$deviceinfo$IDeviceInfoResponse".replace('$', '.');
@@ -18,4 +21,77 @@ public interface IDeviceInfoResponse extends IInterface {
     void sendDevicePowerInfoResponse(int i, int i2);
 
     void sendFeaturesSupportedResponse(int i, int i2);
+
+    /*
+     * Receives response calls and hands each one to the matching abstract method. Registration in
+     * the constructor makes the object VINTF-stable and lets it be found locally by its descriptor.
+     * Transactions 1 to 3 each carry two ints, read in the order they were written, and return no
+     * data. Codes 16777215 and 16777214 reply with the interface version and hash.
+     */
+    public static abstract class Stub extends Binder implements IDeviceInfoResponse {
+        public Stub() {
+            markVintfStability();
+            attachInterface(this, IDeviceInfoResponse.DESCRIPTOR);
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            try {
+                // Codes above this range, such as Binder's built-in ones, bypass the token check.
+                if (code >= 1 && code <= 16777215) {
+                    data.enforceInterface(IDeviceInfoResponse.DESCRIPTOR);
+                }
+                if (code == 16777215) {
+                    // The reply begins with the no-exception header, which the caller reads before
+                    // the value.
+                    reply.writeNoException();
+                    reply.writeInt(getInterfaceVersion());
+                    return true;
+                } else if (code == 16777214) {
+                    reply.writeNoException();
+                    reply.writeString(getInterfaceHash());
+                    return true;
+                } else {
+                    switch (code) {
+                        case 1:
+                            int slotId = data.readInt();
+                            int token = data.readInt();
+                            // Extra trailing data makes the call fail instead of being ignored.
+                            data.enforceNoDataAvail();
+                            sendFeaturesSupportedResponse(slotId, token);
+                            break;
+                        case 2:
+                            int type = data.readInt();
+                            int token2 = data.readInt();
+                            data.enforceNoDataAvail();
+                            sendDevicePowerInfoResponse(type, token2);
+                            break;
+                        case 3:
+                            int state = data.readInt();
+                            int token3 = data.readInt();
+                            data.enforceNoDataAvail();
+                            sendDeviceInteractiveInfoResponse(state, token3);
+                            break;
+                        default:
+                            // Unknown codes fall through to Binder, which returns false for codes
+                            // it does not handle.
+                            return super.onTransact(code, data, reply, flags);
+                    }
+                    return true;
+                }
+            } catch (Throwable undeclared$) {
+                throw rethrow$(undeclared$);
+            }
+        }
+
+        // Rethrows checked exceptions without declaring them.
+        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
 }
