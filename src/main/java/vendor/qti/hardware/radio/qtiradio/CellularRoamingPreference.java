@@ -30,19 +30,19 @@ public class CellularRoamingPreference implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(4);
     }
 
     public final void readFromParcel(Parcel parcel) {
-        int dataPosition = parcel.dataPosition();
-        int readInt = parcel.readInt();
-        if (readInt < 4) {
+        int startPosition = parcel.dataPosition();
+        int size = parcel.readInt();
+        if (size < 4) {
             throw new BadParcelableException("Parcelable too small");
         }
-        if (dataPosition > Integer.MAX_VALUE - readInt) {
+        if (startPosition > Integer.MAX_VALUE - size) {
             throw new BadParcelableException("Overflow in the size of parcelable");
         }
-        parcel.setDataPosition(dataPosition + readInt);
+        parcel.setDataPosition(startPosition + size);
     }
 }

@@ -15,7 +15,7 @@ public class QtiNetworkScanRequest implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(4);
     }
 }

@@ -25,28 +25,28 @@ public class AuxiliaryRadioIconInfo implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int dataPosition = parcel.dataPosition();
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int startPosition = parcel.dataPosition();
         parcel.writeInt(0);
         parcel.writeInt(this.dsdaCategory);
-        int dataPosition2 = parcel.dataPosition();
-        parcel.setDataPosition(dataPosition);
+        int endPosition = parcel.dataPosition();
+        parcel.setDataPosition(startPosition);
         // The size includes the 4-byte header itself, so a record with dsdaCategory is 8 bytes;
         // the position is then restored to the end so later writes follow the record.
-        parcel.writeInt(dataPosition2 - dataPosition);
-        parcel.setDataPosition(dataPosition2);
+        parcel.writeInt(endPosition - startPosition);
+        parcel.setDataPosition(endPosition);
     }
 
     public final void readFromParcel(Parcel parcel) {
-        int dataPosition = parcel.dataPosition();
-        int readInt = parcel.readInt();
+        int startPosition = parcel.dataPosition();
+        int size = parcel.readInt();
         try {
             // A size below 4 cannot cover its own header and is rejected; a size of exactly 4
             // returns at the next check with dsdaCategory unchanged.
-            if (readInt < 4) {
+            if (size < 4) {
                 throw new BadParcelableException("Parcelable too small");
             }
-            if (parcel.dataPosition() - dataPosition >= readInt) {
+            if (parcel.dataPosition() - startPosition >= size) {
                 return;
             }
             this.dsdaCategory = parcel.readInt();
@@ -55,10 +55,10 @@ public class AuxiliaryRadioIconInfo implements Parcelable {
             // skipped: starting at 100 with size 12, only 8 bytes are read and the position lands
             // at 112. If that sum would pass Integer.MAX_VALUE, it throws instead of
             // repositioning.
-            if (dataPosition > Integer.MAX_VALUE - readInt) {
+            if (startPosition > Integer.MAX_VALUE - size) {
                 throw new BadParcelableException("Overflow in the size of parcelable");
             } else {
-                parcel.setDataPosition(dataPosition + readInt);
+                parcel.setDataPosition(startPosition + size);
             }
         }
     }

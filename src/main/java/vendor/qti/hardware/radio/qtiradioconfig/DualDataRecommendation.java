@@ -27,43 +27,43 @@ public class DualDataRecommendation implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int dataPosition = parcel.dataPosition();
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int startPosition = parcel.dataPosition();
         parcel.writeInt(0);
         // sub is written before action to match readFromParcel, so a full record is 12 bytes: the
         // header plus two ints.
         parcel.writeInt(this.sub);
         parcel.writeInt(this.action);
-        int dataPosition2 = parcel.dataPosition();
-        parcel.setDataPosition(dataPosition);
-        parcel.writeInt(dataPosition2 - dataPosition);
-        parcel.setDataPosition(dataPosition2);
+        int endPosition = parcel.dataPosition();
+        parcel.setDataPosition(startPosition);
+        parcel.writeInt(endPosition - startPosition);
+        parcel.setDataPosition(endPosition);
     }
 
     public final void readFromParcel(Parcel parcel) {
-        int dataPosition = parcel.dataPosition();
-        int readInt = parcel.readInt();
+        int startPosition = parcel.dataPosition();
+        int size = parcel.readInt();
         try {
-            if (readInt < 4) {
+            if (size < 4) {
                 throw new BadParcelableException("Parcelable too small");
             }
             // Each field is read only while the bytes consumed since the header stay below the
             // declared size. With size 8, sub is read, then 8 >= 8 returns, and action keeps its
             // prior value.
-            if (parcel.dataPosition() - dataPosition < readInt) {
+            if (parcel.dataPosition() - startPosition < size) {
                 this.sub = parcel.readInt();
             } else {
                 return;
             }
-            if (parcel.dataPosition() - dataPosition >= readInt) {
+            if (parcel.dataPosition() - startPosition >= size) {
                 return;
             }
             this.action = parcel.readInt();
         } finally {
-            if (dataPosition > Integer.MAX_VALUE - readInt) {
+            if (startPosition > Integer.MAX_VALUE - size) {
                 throw new BadParcelableException("Overflow in the size of parcelable");
             } else {
-                parcel.setDataPosition(dataPosition + readInt);
+                parcel.setDataPosition(startPosition + size);
             }
         }
     }

@@ -20,9 +20,9 @@ public interface IQcRilAudioCallback extends IBase {
     @Override
     IHwBinder asBinder();
 
-    String getParameters(String str);
+    String getParameters(String keys);
 
-    int setParameters(String str);
+    int setParameters(String keyValuePairs);
 
     /*
      * Serves the audio callback as a local HIDL binder. onTransact decodes each incoming call by

@@ -13,11 +13,12 @@ import android.os.RemoteException;
 public interface IDeviceInfo extends IInterface {
     public static final String DESCRIPTOR = "vendor$qti$hardware$radio$internal$deviceinfo$IDeviceInfo".replace('$', '.');
 
-    void sendDeviceInteractiveInfo(int i, int i2);
+    void sendDeviceInteractiveInfo(int serial, int deviceState);
 
-    void sendDevicePowerInfo(int i, DevicePowerInfo devicePowerInfo);
+    void sendDevicePowerInfo(int serial, DevicePowerInfo devicePowerInfo);
 
-    void sendFeaturesSupported(int i, boolean z, boolean z2);
+    void sendFeaturesSupported(int serial, boolean isPowerInfoSupported,
+            boolean isInteractiveStateSupported);
 
     void setCallbacks(IDeviceInfoResponse iDeviceInfoResponse, IDeviceInfoIndication iDeviceInfoIndication);
 
@@ -83,21 +84,22 @@ public interface IDeviceInfo extends IInterface {
                     } finally {
                         _aidl_data.recycle();
                     }
-                } catch (Throwable undeclared$) {
+                } catch (Throwable e) {
                     // Any failure, including the checked RemoteException, passes through unchanged.
-                    throw rethrow$(undeclared$);
+                    throw rethrow(e);
                 }
             }
 
             @Override // vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo
-            public void sendFeaturesSupported(int slotId, boolean clientIdState, boolean relayFeatureState) {
+            public void sendFeaturesSupported(int serial, boolean isPowerInfoSupported,
+                    boolean isInteractiveStateSupported) {
                 try {
                     Parcel _aidl_data = Parcel.obtain(asBinder());
                     try {
                         _aidl_data.writeInterfaceToken(IDeviceInfo.DESCRIPTOR);
-                        _aidl_data.writeInt(slotId);
-                        _aidl_data.writeBoolean(clientIdState);
-                        _aidl_data.writeBoolean(relayFeatureState);
+                        _aidl_data.writeInt(serial);
+                        _aidl_data.writeBoolean(isPowerInfoSupported);
+                        _aidl_data.writeBoolean(isInteractiveStateSupported);
                         boolean _status = this.mRemote.transact(2, _aidl_data, null, 1);
                         if (!_status) {
                             throw new RemoteException("Unimplemented");
@@ -105,18 +107,18 @@ public interface IDeviceInfo extends IInterface {
                     } finally {
                         _aidl_data.recycle();
                     }
-                } catch (Throwable undeclared$) {
-                    throw rethrow$(undeclared$);
+                } catch (Throwable e) {
+                    throw rethrow(e);
                 }
             }
 
             @Override // vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo
-            public void sendDevicePowerInfo(int type, DevicePowerInfo powerInfo) {
+            public void sendDevicePowerInfo(int serial, DevicePowerInfo powerInfo) {
                 try {
                     Parcel _aidl_data = Parcel.obtain(asBinder());
                     try {
                         _aidl_data.writeInterfaceToken(IDeviceInfo.DESCRIPTOR);
-                        _aidl_data.writeInt(type);
+                        _aidl_data.writeInt(serial);
                         // writeTypedObject writes a presence marker before the fields, so a null
                         // powerInfo goes out as marker 0 with no body.
                         _aidl_data.writeTypedObject(powerInfo, 0);
@@ -127,19 +129,19 @@ public interface IDeviceInfo extends IInterface {
                     } finally {
                         _aidl_data.recycle();
                     }
-                } catch (Throwable undeclared$) {
-                    throw rethrow$(undeclared$);
+                } catch (Throwable e) {
+                    throw rethrow(e);
                 }
             }
 
             @Override // vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo
-            public void sendDeviceInteractiveInfo(int state, int id) {
+            public void sendDeviceInteractiveInfo(int serial, int deviceState) {
                 try {
                     Parcel _aidl_data = Parcel.obtain(asBinder());
                     try {
                         _aidl_data.writeInterfaceToken(IDeviceInfo.DESCRIPTOR);
-                        _aidl_data.writeInt(state);
-                        _aidl_data.writeInt(id);
+                        _aidl_data.writeInt(serial);
+                        _aidl_data.writeInt(deviceState);
                         boolean _status = this.mRemote.transact(4, _aidl_data, null, 1);
                         if (!_status) {
                             throw new RemoteException("Unimplemented");
@@ -147,15 +149,15 @@ public interface IDeviceInfo extends IInterface {
                     } finally {
                         _aidl_data.recycle();
                     }
-                } catch (Throwable undeclared$) {
-                    throw rethrow$(undeclared$);
+                } catch (Throwable e) {
+                    throw rethrow(e);
                 }
             }
 
             // Rethrows checked exceptions without declaring them.
-            private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+            private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                 // The unchecked cast lets a checked exception escape. The RuntimeException return
-                // type only allows callers to write throw rethrow$(...), and the method never
+                // type only allows callers to write throw rethrow(...), and the method never
                 // returns normally.
                 throw (T) thrown;
             }

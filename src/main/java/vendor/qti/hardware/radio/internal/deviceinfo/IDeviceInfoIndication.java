@@ -16,9 +16,9 @@ public interface IDeviceInfoIndication extends IInterface {
 
     int getInterfaceVersion();
 
-    void onDeviceInfoReportingChanged(boolean z);
+    void onDeviceInfoReportingChanged(boolean enabled);
 
-    void onPowerInfoReportingChanged(boolean z, int[] iArr);
+    void onPowerInfoReportingChanged(boolean enabled, int[] thresholds);
 
     /*
      * Receives indication calls and dispatches them to the subclass's methods. The constructor
@@ -75,13 +75,13 @@ public interface IDeviceInfoIndication extends IInterface {
                     }
                     return true;
                 }
-            } catch (Throwable undeclared$) {
-                throw rethrow$(undeclared$);
+            } catch (Throwable e) {
+                throw rethrow(e);
             }
         }
 
         // Rethrows checked exceptions without declaring them.
-        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
             throw (T) thrown;
         }
     }

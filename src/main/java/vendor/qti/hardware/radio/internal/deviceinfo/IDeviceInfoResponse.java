@@ -16,11 +16,11 @@ public interface IDeviceInfoResponse extends IInterface {
 
     int getInterfaceVersion();
 
-    void sendDeviceInteractiveInfoResponse(int i, int i2);
+    void sendDeviceInteractiveInfoResponse(int serial, int error);
 
-    void sendDevicePowerInfoResponse(int i, int i2);
+    void sendDevicePowerInfoResponse(int serial, int error);
 
-    void sendFeaturesSupportedResponse(int i, int i2);
+    void sendFeaturesSupportedResponse(int serial, int error);
 
     /*
      * Receives response calls and hands each one to the matching abstract method. Registration in
@@ -84,13 +84,13 @@ public interface IDeviceInfoResponse extends IInterface {
                     }
                     return true;
                 }
-            } catch (Throwable undeclared$) {
-                throw rethrow$(undeclared$);
+            } catch (Throwable e) {
+                throw rethrow(e);
             }
         }
 
         // Rethrows checked exceptions without declaring them.
-        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
             throw (T) thrown;
         }
     }
