@@ -21,20 +21,19 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class QtiMmsPdnRetryManager {
     // Storage for PendingIntents per slot (for non-DDS slots only)
-    private final Map mRegisteredIntents = new HashMap<>();
+    private final Map<Integer, List<PendingIntent>> mRegisteredIntents = new HashMap<>();
     /**
      * Last reported traffic protection state per slot index; a slot with no entry counts as
      * unprotected. It is a concurrent map, which lets isMmsUnrestrictedByTrafficProtection read it
      * on the caller's thread while writes run on mHandler.
      */
-    private final Map mTrafficProtectionStatus = new ConcurrentHashMap<>();
+    private final Map<Integer, Boolean> mTrafficProtectionStatus = new ConcurrentHashMap<>();
     // System services
     private SubscriptionManager mSubscriptionManager;
     private TelephonyManager mTelephonyManager;
@@ -130,12 +129,8 @@ public class QtiMmsPdnRetryManager {
             QtiRadioAidl.unRegisterInternalCallback(mMsRetryCallback);
 
             // Cancel all stored PendingIntents
-            Iterator iterator = mRegisteredIntents.values().iterator();
-            while (iterator.hasNext()) {
-                List intentList = (List) iterator.next();
-                Iterator iterator2 = intentList.iterator();
-                while (iterator2.hasNext()) {
-                    PendingIntent pendingIntent = (PendingIntent) iterator2.next();
+            for (List<PendingIntent> intentList : mRegisteredIntents.values()) {
+                for (PendingIntent pendingIntent : intentList) {
                     try {
                         // Cancelling makes each stored PendingIntent unusable, so its owner is not
                         // left holding one that this manager will no longer send.
@@ -180,7 +175,7 @@ public class QtiMmsPdnRetryManager {
             }
 
             // Store PendingIntent for non-DDS slots
-            List<PendingIntent> intentList = (List<PendingIntent>) mRegisteredIntents.get(slotId);
+            List<PendingIntent> intentList = mRegisteredIntents.get(slotId);
             // The slot's list is created on first registration; an intent already in it (by
             // equals) is not added again, so it gets one send per stored entry.
             if (intentList == null) {
@@ -203,7 +198,7 @@ public class QtiMmsPdnRetryManager {
         // Removing the last intent also removes the slot's key, so an empty list never stays in
         // the map; an unknown slot does nothing, and an unknown intent only logs removed=false.
         mHandler.post(() -> {
-            List<PendingIntent> intentList = (List<PendingIntent>) mRegisteredIntents.get(slotId);
+            List<PendingIntent> intentList = mRegisteredIntents.get(slotId);
             if (intentList != null) {
                 boolean removed = intentList.remove(pendingIntent);
                 if (intentList.isEmpty()) {
@@ -262,7 +257,7 @@ public class QtiMmsPdnRetryManager {
      */
     public void updateTrafficProtectionStatus(int slotId, boolean isProtected) {
         mHandler.post(() -> {
-            mTrafficProtectionStatus.put(slotId, Boolean.valueOf(isProtected));
+            mTrafficProtectionStatus.put(slotId, isProtected);
             Log.d("QtiMmsPdnRetryManager", "updateTrafficProtectionStatus: slot=" + slotId + ", status=" + isProtected);
         });
     }
@@ -281,8 +276,7 @@ public class QtiMmsPdnRetryManager {
                 return true;
             }
 
-            boolean isDdsProtected = ((Boolean) mTrafficProtectionStatus.getOrDefault(
-                    Integer.valueOf(ddsSlot), Boolean.valueOf(false))).booleanValue();
+            boolean isDdsProtected = mTrafficProtectionStatus.getOrDefault(ddsSlot, false);
             boolean isAllowed = !isDdsProtected;
             Log.d("QtiMmsPdnRetryManager", "isMmsUnrestrictedByTrafficProtection: slot=" + slotId +
                     " is non-DDS, currentDds=" + ddsSlot +
@@ -307,9 +301,8 @@ public class QtiMmsPdnRetryManager {
         // DDS slot 0 stored true, then false arrives, and the stored intents of every other slot
         // are sent.
         mHandler.post(() -> {
-            boolean wasProtected = ((Boolean) mTrafficProtectionStatus.getOrDefault(
-                    Integer.valueOf(slotId), Boolean.valueOf(false))).booleanValue();
-            mTrafficProtectionStatus.put(Integer.valueOf(slotId), Boolean.valueOf(isProtected));
+            boolean wasProtected = mTrafficProtectionStatus.getOrDefault(slotId, false);
+            mTrafficProtectionStatus.put(slotId, isProtected);
 
             int ddsSlot = getDefaultDataSlotId();
 
@@ -331,7 +324,7 @@ public class QtiMmsPdnRetryManager {
         int currentDds = getDefaultDataSlotId();
         for (int slotId = 0; slotId < mTelephonyManager.getActiveModemCount(); slotId++) {
             if (slotId != currentDds) {
-                List<PendingIntent> intentList = (List<PendingIntent>) mRegisteredIntents.get(slotId);
+                List<PendingIntent> intentList = mRegisteredIntents.get(slotId);
                 if (intentList != null && !intentList.isEmpty()) {
                     Log.d("QtiMmsPdnRetryManager", "DDS unprotected - notifying " + intentList.size() + " stored intents on non-DDS slot " + slotId);
                     sendPendingIntentNotifications(slotId);
@@ -346,7 +339,7 @@ public class QtiMmsPdnRetryManager {
     final void sendPendingIntentNotifications(int slotId) {
         // Must run on mHandler, as both callers do, because it replaces or removes the slot's
         // stored list.
-        List<PendingIntent> intentList = (List<PendingIntent>) mRegisteredIntents.get(slotId);
+        List<PendingIntent> intentList = mRegisteredIntents.get(slotId);
         if (intentList == null || intentList.isEmpty()) {
             Log.d("QtiMmsPdnRetryManager", "No stored intents for slot " + slotId);
             return;
@@ -366,9 +359,7 @@ public class QtiMmsPdnRetryManager {
 
         int successfulSends = 0;
 
-        Iterator iterator = intentListCopy.iterator();
-        while (iterator.hasNext()) {
-            PendingIntent pendingIntent = (PendingIntent) iterator.next();
+        for (PendingIntent pendingIntent : intentListCopy) {
             try {
                 pendingIntent.send(mContext, Activity.RESULT_OK, resultIntent);
                 successfulSends++;

@@ -39,7 +39,7 @@ public class AudioControllerAgent {
    * Index i holds the callback made for modem slot i+1, and the list's size counts the modems
    * already served; cleanUp reads its elements as IAudioControllerCallback.
    */
-  private List mAudioHals;
+  private List<IAudioControllerCallback> mAudioHals;
   private AudioController mAudioController;
 
   /**
@@ -106,7 +106,7 @@ public class AudioControllerAgent {
         mAudioController = null;
       }
 
-      for (IAudioControllerCallback recipient : (List<IAudioControllerCallback>) mAudioHals) {
+      for (IAudioControllerCallback recipient : mAudioHals) {
         if (recipient != null) {
          // Each dispose has its own try, so one failing callback doesn't stop the rest.
          try {
@@ -123,8 +123,7 @@ public class AudioControllerAgent {
   }
 
   final void createAudioServerCallbacks() {
-    UserManager userManager;
-    userManager = mContext.getSystemService(UserManager.class);
+    UserManager userManager = mContext.getSystemService(UserManager.class);
     if (userManager == null) {
       Log.e(LOG_TAG, "UserManager is null.");
       return;
@@ -202,7 +201,7 @@ public class AudioControllerAgent {
     // Removes from the end so lower indices stay valid: going from 3 to 1 removes index 2, then
     // index 1, leaving slot 1.
     for (int i = numOfCreatedModems - 1; i >= numOfActiveModems; i--) {
-      ((IAudioControllerCallback) mAudioHals.remove(i)).onDispose();
+      mAudioHals.remove(i).onDispose();
     }
     mAudioController.updateAudioCallbacks(mAudioHals);
   }

@@ -61,7 +61,7 @@ public class DeviceInfoHidlClient {
     private RadioStateListener mRadioListener;
     private TelephonyManager mTelephonyManager = null;
     // Holds Device Power Info
-    private ArrayList mThresholdList = null;
+    private ArrayList<Integer> mThresholdList = null;
     /**
      * Cached PowerManager power save flag, refreshed only by updatePowerSaveMode and false until
      * then.
@@ -268,15 +268,15 @@ public class DeviceInfoHidlClient {
      *
      * @param thresholdArray thresholds received from service
      */
-    final void buildThresholdList(ArrayList thresholdArray) {
+    final void buildThresholdList(ArrayList<Integer> thresholdArray) {
         // Example: thresholds [20, 50] give [0, 21, 51], so levels 0 to 20 fall in band 0, 21 to
         // 50 in band 1 and 51 or more in band 2. maybeUpdateBatteryLevelIndex stops at the first
         // entry above the level, so the thresholds are expected in ascending order.
         synchronized (mLock) {
-            mThresholdList = new ArrayList<Integer>();
+            mThresholdList = new ArrayList<>();
             //Adding default threshold of 0 to list
             mThresholdList.add(0);
-            for (Integer th : (ArrayList<Integer>)thresholdArray) {
+            for (Integer th : thresholdArray) {
                 mThresholdList.add(th + 1);
             }
         }
@@ -301,7 +301,7 @@ public class DeviceInfoHidlClient {
             // 1, and 51 stops the loop. With no list, or level -1 before any battery update, the
             // index stays -1.
             for (int i = 0; i < numLevels; i++) {
-                final int threshold = (int) mThresholdList.get(i);
+                final int threshold = mThresholdList.get(i);
                 if (threshold <= batteryLevel) {
                     lastBatteryLevel = i;
                 } else {

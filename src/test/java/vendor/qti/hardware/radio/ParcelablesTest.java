@@ -39,9 +39,9 @@ public class ParcelablesTest {
         assertEquals(8 + 12 + 28, parcel.dataPosition());
 
         parcel.setDataPosition(0);
-        assertEquals(3, ((AuxiliaryRadioIconInfo) AuxiliaryRadioIconInfo.CREATOR.createFromParcel(parcel)).dsdaCategory);
+        assertEquals(3, AuxiliaryRadioIconInfo.CREATOR.createFromParcel(parcel).dsdaCategory);
         DualDataRecommendation readRecommendation =
-                (DualDataRecommendation) DualDataRecommendation.CREATOR.createFromParcel(parcel);
+                DualDataRecommendation.CREATOR.createFromParcel(parcel);
         assertEquals(1, readRecommendation.sub);
         assertEquals(2, readRecommendation.action);
         DevicePowerInfo readPower = DevicePowerInfo.CREATOR.createFromParcel(parcel);
@@ -64,7 +64,7 @@ public class ParcelablesTest {
         parcel.setDataPosition(0);
 
         DualDataRecommendation recommendation =
-                (DualDataRecommendation) DualDataRecommendation.CREATOR.createFromParcel(parcel);
+                DualDataRecommendation.CREATOR.createFromParcel(parcel);
         assertEquals(1, recommendation.sub);
         assertEquals(0, recommendation.action);
         DevicePowerInfo power = DevicePowerInfo.CREATOR.createFromParcel(parcel);
@@ -84,7 +84,7 @@ public class ParcelablesTest {
         parcel.writeInt(99);
         parcel.setDataPosition(0);
 
-        assertEquals(3, ((AuxiliaryRadioIconInfo) AuxiliaryRadioIconInfo.CREATOR.createFromParcel(parcel)).dsdaCategory);
+        assertEquals(3, AuxiliaryRadioIconInfo.CREATOR.createFromParcel(parcel).dsdaCategory);
         assertEquals(99, parcel.readInt());
         parcel.recycle();
     }

@@ -11,7 +11,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class AuxiliaryRadioIconInfo implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new AuxiliaryRadioIconInfoCreator();
+    public static final Parcelable.Creator<AuxiliaryRadioIconInfo> CREATOR =
+            new AuxiliaryRadioIconInfoCreator();
     public int dsdaCategory;
 
     @Override

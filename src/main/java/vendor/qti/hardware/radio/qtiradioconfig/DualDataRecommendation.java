@@ -12,7 +12,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class DualDataRecommendation implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new DualDataRecommendationCreator();
+    public static final Parcelable.Creator<DualDataRecommendation> CREATOR =
+            new DualDataRecommendationCreator();
     public int action;
     public int sub;
 

@@ -87,7 +87,7 @@ public interface IQtiRadioConfigIndication extends IInterface {
                         // readTypedObject reads a presence marker first, so recommendation is null
                         // when the sender wrote none; otherwise DualDataRecommendation.CREATOR
                         // decodes it.
-                        DualDataRecommendation recommendation = (DualDataRecommendation) _aidl_data.readTypedObject(DualDataRecommendation.CREATOR);
+                        DualDataRecommendation recommendation = _aidl_data.readTypedObject(DualDataRecommendation.CREATOR);
                         _aidl_data.enforceNoDataAvail();
                         onDualDataRecommendation(recommendation);
                         break;
@@ -117,7 +117,7 @@ public interface IQtiRadioConfigIndication extends IInterface {
                         onQcareLoggingStatusChange(loggingStatus);
                         break;
                     case 9:
-                        AuxiliaryRadioIconInfo iconInfo = (AuxiliaryRadioIconInfo) _aidl_data.readTypedObject(AuxiliaryRadioIconInfo.CREATOR);
+                        AuxiliaryRadioIconInfo iconInfo = _aidl_data.readTypedObject(AuxiliaryRadioIconInfo.CREATOR);
                         _aidl_data.enforceNoDataAvail();
                         onAuxiliaryRadioIconInfoChange(iconInfo);
                         break;

@@ -87,7 +87,7 @@ public interface IQtiRadioConfigResponse extends IInterface {
                     break;
                 }
                 default: {
-                    AuxiliaryRadioIconInfo info = (AuxiliaryRadioIconInfo) _aidl_data.readTypedObject(AuxiliaryRadioIconInfo.CREATOR);
+                    AuxiliaryRadioIconInfo info = _aidl_data.readTypedObject(AuxiliaryRadioIconInfo.CREATOR);
                     _aidl_data.enforceNoDataAvail();
                     getAuxiliaryRadioIconInfoResponse(serial, errorCode, info);
                     break;

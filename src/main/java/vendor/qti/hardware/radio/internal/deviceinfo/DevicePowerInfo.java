@@ -12,7 +12,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class DevicePowerInfo implements Parcelable {
-    public static final Parcelable.Creator<DevicePowerInfo> CREATOR = new Parcelable.Creator<DevicePowerInfo>() { // from class: vendor.qti.hardware.radio.internal.deviceinfo.DevicePowerInfo.1
+    public static final Parcelable.Creator<DevicePowerInfo> CREATOR = new Parcelable.Creator<DevicePowerInfo>() {
         public DevicePowerInfo createFromParcel(Parcel _aidl_source) {
             DevicePowerInfo _aidl_out = new DevicePowerInfo();
             _aidl_out.readFromParcel(_aidl_source);
