@@ -431,11 +431,10 @@ public class ExtTelephonyServiceImpl {
         public void init(Looper looper) {
             Handler handler = new Handler(looper);
             handler.post(() -> {
-                Looper extLooper = looper;
-                mService.startPowerUpOptimizationIfRequired(extLooper);
+                mService.startPowerUpOptimizationIfRequired(looper);
                 mService.getCiwlanCapability();
                 mService.requestForDualDataCapability();
-                mService.initQtiNtnProfileHelper(extLooper);
+                mService.initQtiNtnProfileHelper(looper);
                 mService.startPrimaryCardServiceIfRequired();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(RADIO_POWER_STATE_ACTION);
@@ -445,15 +444,15 @@ public class ExtTelephonyServiceImpl {
                 mContext.registerReceiver(mService.mBroadcastReceiver, filter,
                         Context.RECEIVER_EXPORTED);
                 mService.mRegisterReceiver = true;
-                mService.makeQtiPrimaryImeiHandler(extLooper);
-                mService.initSubsidyDeviceController(extLooper);
+                mService.makeQtiPrimaryImeiHandler(looper);
+                mService.initSubsidyDeviceController(looper);
                 mService.initSecureModeController();
-                mService.makeQtiTelephony(extLooper);
-                mService.makeQtiUiccSwitcher(extLooper);
+                mService.makeQtiTelephony(looper);
+                mService.makeQtiUiccSwitcher(looper);
                 mService.makeQtiDeviceConfigController();
                 mService.initCiwlanConfig();
                 mService.initCiwlanAvailable();
-                mService.makeEsimOsUpdateAgent(extLooper);
+                mService.makeEsimOsUpdateAgent(looper);
                 mService.makeMmsPdnRetryManager();
                 mService.mWorkerThreadHandler.sendMessageDelayed(
                         mService.mWorkerThreadHandler.obtainMessage(

@@ -38,7 +38,7 @@ public class DeviceStatisticsManager {
         HandlerThread thread = new HandlerThread(LOG_TAG);
         thread.start();
         mDeviceStatisticsHandler = new DeviceStatisticsHandler(thread.getLooper());
-        mDeviceStatisticsHandler.obtainMessage(mDeviceStatisticsHandler.EVENT_INIT).sendToTarget();
+        mDeviceStatisticsHandler.obtainMessage(DeviceStatisticsHandler.EVENT_INIT).sendToTarget();
     }
 
     public static synchronized DeviceStatisticsManager getInstance(@NonNull Context context) {
@@ -165,24 +165,25 @@ public class DeviceStatisticsManager {
 
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 Log.d(LOG_TAG, "Send device is not interactive");
-                mDeviceStatisticsHandler.obtainMessage(mDeviceStatisticsHandler
-                        .EVENT_SCREEN_OFF).sendToTarget();
+                mDeviceStatisticsHandler.obtainMessage(
+                        DeviceStatisticsHandler.EVENT_SCREEN_OFF).sendToTarget();
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 Log.d(LOG_TAG, "Send device is interactive");
-                mDeviceStatisticsHandler.obtainMessage(mDeviceStatisticsHandler
-                            .EVENT_SCREEN_ON).sendToTarget();
+                mDeviceStatisticsHandler.obtainMessage(
+                        DeviceStatisticsHandler.EVENT_SCREEN_ON).sendToTarget();
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 Log.d(LOG_TAG, "Send ACTION_BATTERY_CHANGED event.");
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 int chargerType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
-                mDeviceStatisticsHandler.obtainMessage(mDeviceStatisticsHandler
-                        .EVENT_BATTERY_CHANGED, level, scale, chargerType).sendToTarget();
+                mDeviceStatisticsHandler.obtainMessage(
+                        DeviceStatisticsHandler.EVENT_BATTERY_CHANGED, level, scale, chargerType)
+                        .sendToTarget();
             } else if (PowerManager.ACTION_POWER_SAVE_MODE_CHANGED.equals(action)) {
                 Log.d(LOG_TAG, "Send ACTION_POWER_SAVE_MODE_CHANGED event.");
-                mDeviceStatisticsHandler.obtainMessage(mDeviceStatisticsHandler
-                        .EVENT_POWER_SAVE_MODE_CHANGED).sendToTarget();
+                mDeviceStatisticsHandler.obtainMessage(
+                        DeviceStatisticsHandler.EVENT_POWER_SAVE_MODE_CHANGED).sendToTarget();
             } else if ("org.codeaurora.intent.action.RADIO_POWER_STATE".equals(action)
                     || TelephonyManager.ACTION_SIM_APPLICATION_STATE_CHANGED.equals(action)
                     || TelephonyManager.ACTION_SIM_CARD_STATE_CHANGED.equals(action)) {
@@ -190,8 +191,9 @@ public class DeviceStatisticsManager {
                 int phoneId = intent.getIntExtra(SubscriptionManager.EXTRA_SLOT_INDEX,
                         SubscriptionManager.INVALID_SIM_SLOT_INDEX);
                 Log.d(LOG_TAG, "Send Radio power/SIM Card state changed event.");
-                mDeviceStatisticsHandler.obtainMessage(mDeviceStatisticsHandler
-                        .EVENT_RADIO_POWER_STATE_CHANGED, phoneId, 0).sendToTarget();
+                mDeviceStatisticsHandler.obtainMessage(
+                        DeviceStatisticsHandler.EVENT_RADIO_POWER_STATE_CHANGED, phoneId, 0)
+                        .sendToTarget();
             }
         }
     };

@@ -392,13 +392,12 @@ public class PowerUpOptimizationService extends Service {
     }
 
     private String dumpStates(int slotId) {
-        String states = "States: ["
+        return "States: ["
             + slotId + ": {"
             + mIsOemHookConnected + ", "
             + mIsRilConnectedForSlot[slotId] + ", "
             + mIsImsStackUpForSlot[slotId]
             + "}]";
-        return states;
     }
 
     @Override
@@ -544,8 +543,7 @@ public class PowerUpOptimizationService extends Service {
 
             @Override
             public void onOemHookConnected() {
-                String msg = "QcRilHook Service ready";
-                log(msg);
+                log("QcRilHook Service ready");
                 mIsOemHookConnected = true;
 
                 trySendPhoneReadyForAllSlots();
@@ -553,8 +551,7 @@ public class PowerUpOptimizationService extends Service {
 
             @Override
             public void onOemHookDisconnected() {
-                String msg = "QcRilHook Service disconnected";
-                log(msg);
+                log("QcRilHook Service disconnected");
                 mIsOemHookConnected = false;
             }
 
