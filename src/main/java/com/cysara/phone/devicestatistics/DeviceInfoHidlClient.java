@@ -97,7 +97,7 @@ public class DeviceInfoHidlClient {
             try {
                 // msg.what is the raw radio power state posted by RadioStateListener.
                 switch (msg.what) {
-                    case 1:
+                    case TelephonyManager.RADIO_POWER_ON:
                         synchronized (mLock) {
                             mIsRadioOn = true;
                         }
@@ -105,10 +105,10 @@ public class DeviceInfoHidlClient {
                         // sendFeaturesSupported returns without sending while the radio is off.
                         sendFeaturesSupported(true, true);
                         break;
-                    case 0:
+                    case TelephonyManager.RADIO_POWER_OFF:
                     // Unavailable counts as off, so every send method stops until state 1 arrives
                     // again.
-                    case 2:
+                    case TelephonyManager.RADIO_POWER_UNAVAILABLE:
                         synchronized (mLock) {
                             mIsRadioOn = false;
                         }

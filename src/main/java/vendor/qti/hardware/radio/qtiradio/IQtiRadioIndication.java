@@ -34,7 +34,8 @@ public interface IQtiRadioIndication extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int _aidl_code, Parcel _aidl_data, Parcel _aidl_reply, int _aidl_flags) throws RemoteException {
-            if (_aidl_code >= 1 && _aidl_code <= 16777215) {
+            if (_aidl_code >= IBinder.FIRST_CALL_TRANSACTION
+                    && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_data.enforceInterface(IQtiRadioIndication.DESCRIPTOR);
             }
             if (_aidl_code == 16777215) {

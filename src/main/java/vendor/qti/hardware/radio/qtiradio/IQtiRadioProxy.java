@@ -54,10 +54,10 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeStrongInterface(iQtiRadioResponse);
 			obtain.writeStrongInterface(iQtiRadioIndication);
-			// Flag 1 is FLAG_ONEWAY, so the reply is null and the thread does not wait. A false
+			// FLAG_ONEWAY: the reply is null and the thread does not wait. A false
 			// return means the binder handled no such code; that becomes a RemoteException, which
 			// goes to the catch block below.
-			if (!this.mRemote.transact(1, obtain, null, 1)) {
+			if (!this.mRemote.transact(1, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			// The parcel is recycled here on success and in the catch on failure, so it returns to
@@ -78,7 +78,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(2, obtain, null, 1)) {
+			if (!this.mRemote.transact(2, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -97,7 +97,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeBoolean(z);
-			if (!this.mRemote.transact(3, obtain, null, 1)) {
+			if (!this.mRemote.transact(3, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -112,7 +112,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(4, obtain, null, 1)) {
+			if (!this.mRemote.transact(4, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -166,7 +166,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeInt(i2);
-			if (!this.mRemote.transact(6, obtain, null, 1)) {
+			if (!this.mRemote.transact(6, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -181,7 +181,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(7, obtain, null, 1)) {
+			if (!this.mRemote.transact(7, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -196,7 +196,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(8, obtain, null, 1)) {
+			if (!this.mRemote.transact(8, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -216,7 +216,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeTypedObject(callForwardInfo, 0);
-			if (!this.mRemote.transact(9, obtain, null, 1)) {
+			if (!this.mRemote.transact(9, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -235,7 +235,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeTypedObject(facilityLockInfo, 0);
-			if (!this.mRemote.transact(10, obtain, null, 1)) {
+			if (!this.mRemote.transact(10, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -253,7 +253,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(11, obtain, null, 1)) {
+			if (!this.mRemote.transact(11, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -271,7 +271,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(12, obtain, null, 1)) {
+			if (!this.mRemote.transact(12, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -287,7 +287,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeBoolean(z);
-			if (!this.mRemote.transact(13, obtain, null, 1)) {
+			if (!this.mRemote.transact(13, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -340,7 +340,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			// List type does not check at compile time.
 			obtain.writeTypedList(list, 0);
 			obtain.writeTypedObject(nrUwbIconBandwidthInfo, 0);
-			if (!this.mRemote.transact(15, obtain, null, 1)) {
+			if (!this.mRemote.transact(15, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -355,7 +355,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(16, obtain, null, 1)) {
+			if (!this.mRemote.transact(16, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -374,7 +374,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeInt(i2);
-			if (!this.mRemote.transact(17, obtain, null, 1)) {
+			if (!this.mRemote.transact(17, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -393,7 +393,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeTypedObject(setNetworkSelectionMode, 0);
-			if (!this.mRemote.transact(18, obtain, null, 1)) {
+			if (!this.mRemote.transact(18, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -413,7 +413,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeTypedObject(qtiNetworkScanRequest, 0);
-			if (!this.mRemote.transact(19, obtain, null, 1)) {
+			if (!this.mRemote.transact(19, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -428,7 +428,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(20, obtain, null, 1)) {
+			if (!this.mRemote.transact(20, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -521,7 +521,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeTypedObject(cellularRoamingPreference, 0);
-			if (!this.mRemote.transact(24, obtain, null, 1)) {
+			if (!this.mRemote.transact(24, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -561,7 +561,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeTypedObject(ciwlanConfig, 0);
-			if (!this.mRemote.transact(26, obtain, null, 1)) {
+			if (!this.mRemote.transact(26, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -600,7 +600,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(28, obtain, null, 1)) {
+			if (!this.mRemote.transact(28, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -622,7 +622,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeBoolean(z);
 			obtain.writeStringList(list);
 			obtain.writeInt(i2);
-			if (!this.mRemote.transact(29, obtain, null, 1)) {
+			if (!this.mRemote.transact(29, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -643,7 +643,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInt(i);
 			obtain.writeBoolean(z);
 			obtain.writeInt(i2);
-			if (!this.mRemote.transact(30, obtain, null, 1)) {
+			if (!this.mRemote.transact(30, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -660,7 +660,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInt(i);
 			obtain.writeBoolean(z);
 			obtain.writeInt(i2);
-			if (!this.mRemote.transact(31, obtain, null, 1)) {
+			if (!this.mRemote.transact(31, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -679,7 +679,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeBoolean(z);
-			if (!this.mRemote.transact(34, obtain, null, 1)) {
+			if (!this.mRemote.transact(34, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -719,7 +719,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeInt(i2);
-			if (!this.mRemote.transact(36, obtain, null, 1)) {
+			if (!this.mRemote.transact(36, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -737,7 +737,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
-			if (!this.mRemote.transact(37, obtain, null, 1)) {
+			if (!this.mRemote.transact(37, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -756,7 +756,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeTypedObject(dataStallInfo, 0);
-			if (!this.mRemote.transact(38, obtain, null, 1)) {
+			if (!this.mRemote.transact(38, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();
@@ -772,7 +772,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 			obtain.writeInt(i);
 			obtain.writeBoolean(z);
-			if (!this.mRemote.transact(39, obtain, null, 1)) {
+			if (!this.mRemote.transact(39, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			obtain.recycle();

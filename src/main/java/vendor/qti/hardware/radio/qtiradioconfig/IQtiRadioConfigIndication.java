@@ -56,7 +56,8 @@ public interface IQtiRadioConfigIndication extends IInterface {
             String descriptor = IQtiRadioConfigIndication.DESCRIPTOR;
             // Codes from 1 to 16777215, including the version query, require the caller's interface
             // token; codes outside that range are not checked here.
-            if (_aidl_code >= 1 && _aidl_code <= 16777215) {
+            if (_aidl_code >= IBinder.FIRST_CALL_TRANSACTION
+                    && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_data.enforceInterface(descriptor);
             }
             // 16777215 and 16777214 write a no-exception status before the value, which is the

@@ -2,7 +2,7 @@
  * Client-side implementation of IQtiRadioConfig that turns each call into a Binder transaction on
  * mRemote. Every method writes the interface token and its arguments into a pooled Parcel and
  * sends it under a fixed transaction code. The parcel is recycled in a finally block, and any
- * failure is rethrown unchecked. Most calls are one-way, with flag 1, no reply parcel and no
+ * failure is rethrown unchecked. Most calls are one-way, with FLAG_ONEWAY, no reply parcel and no
  * waiting. isFeatureSupported and getInterfaceVersion wait for a reply, and the version is cached
  * in mCachedVersion after the first successful fetch.
  */
@@ -49,10 +49,10 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeStrongInterface(in_responseCb);
                 _data.writeStrongInterface(in_indicationCb);
-                // A null reply with flag 1 makes this a one-way call that returns without waiting.
-                // A false status means the remote did not handle the code, which becomes a
+                // A null reply with FLAG_ONEWAY makes this a one-way call that returns without
+                // waiting. A false status means the remote did not handle the code, which becomes a
                 // RemoteException.
-                boolean _status = this.mRemote.transact(1, _data, null, 1);
+                boolean _status = this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -76,7 +76,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
-                boolean _status = this.mRemote.transact(2, _data, null, 1);
+                boolean _status = this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -99,7 +99,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
                 _data.writeInt(preference);
-                boolean _status = this.mRemote.transact(3, _data, null, 1);
+                boolean _status = this.mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -121,7 +121,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
-                boolean _status = this.mRemote.transact(4, _data, null, 1);
+                boolean _status = this.mRemote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -146,7 +146,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
                 // writeIntArray writes the length and then each element; a null array is written
                 // as length -1.
                 _data.writeIntArray(simInfo);
-                boolean _status = this.mRemote.transact(5, _data, null, 1);
+                boolean _status = this.mRemote.transact(5, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -168,7 +168,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
-                boolean _status = this.mRemote.transact(6, _data, null, 1);
+                boolean _status = this.mRemote.transact(6, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -191,7 +191,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
                 _data.writeBoolean(isEnabled);
-                boolean _status = this.mRemote.transact(7, _data, null, 1);
+                boolean _status = this.mRemote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -213,7 +213,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
-                boolean _status = this.mRemote.transact(8, _data, null, 1);
+                boolean _status = this.mRemote.transact(8, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -235,7 +235,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
-                boolean _status = this.mRemote.transact(9, _data, null, 1);
+                boolean _status = this.mRemote.transact(9, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -260,7 +260,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
                 // writeBooleanArray writes the length and then each value as an int; a null array
                 // is written as length -1.
                 _data.writeBooleanArray(settings);
-                boolean _status = this.mRemote.transact(10, _data, null, 1);
+                boolean _status = this.mRemote.transact(10, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -313,7 +313,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
                 _data.writeInt(preference);
-                boolean _status = this.mRemote.transact(12, _data, null, 1);
+                boolean _status = this.mRemote.transact(12, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -336,7 +336,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slotId);
                 _data.writeInt(preference);
-                boolean _status = this.mRemote.transact(13, _data, null, 1);
+                boolean _status = this.mRemote.transact(13, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }
@@ -358,7 +358,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
                 _data.writeInt(slot);
-                boolean _status = this.mRemote.transact(14, _data, null, 1);
+                boolean _status = this.mRemote.transact(14, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
                 }

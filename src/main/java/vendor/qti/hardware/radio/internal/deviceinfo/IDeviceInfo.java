@@ -73,9 +73,10 @@ public interface IDeviceInfo extends IInterface {
                         // into this process; a null callback is written as a null binder.
                         _aidl_data.writeStrongInterface(deviceInfoResponse);
                         _aidl_data.writeStrongInterface(deviceInfoIndication);
-                        // Flag 1 is FLAG_ONEWAY: the call returns without waiting, which is why the
+                        // FLAG_ONEWAY: the call returns without waiting, which is why the
                         // reply parcel is null.
-                        boolean _status = this.mRemote.transact(1, _aidl_data, null, 1);
+                        boolean _status = this.mRemote.transact(1, _aidl_data, null,
+                                IBinder.FLAG_ONEWAY);
                         if (!_status) {
                             // A false return from transact means the remote side had no handler for
                             // the code.
@@ -100,7 +101,8 @@ public interface IDeviceInfo extends IInterface {
                         _aidl_data.writeInt(serial);
                         _aidl_data.writeBoolean(isPowerInfoSupported);
                         _aidl_data.writeBoolean(isInteractiveStateSupported);
-                        boolean _status = this.mRemote.transact(2, _aidl_data, null, 1);
+                        boolean _status = this.mRemote.transact(2, _aidl_data, null,
+                                IBinder.FLAG_ONEWAY);
                         if (!_status) {
                             throw new RemoteException("Unimplemented");
                         }
@@ -122,7 +124,8 @@ public interface IDeviceInfo extends IInterface {
                         // writeTypedObject writes a presence marker before the fields, so a null
                         // powerInfo goes out as marker 0 with no body.
                         _aidl_data.writeTypedObject(powerInfo, 0);
-                        boolean _status = this.mRemote.transact(3, _aidl_data, null, 1);
+                        boolean _status = this.mRemote.transact(3, _aidl_data, null,
+                                IBinder.FLAG_ONEWAY);
                         if (!_status) {
                             throw new RemoteException("Unimplemented");
                         }
@@ -142,7 +145,8 @@ public interface IDeviceInfo extends IInterface {
                         _aidl_data.writeInterfaceToken(IDeviceInfo.DESCRIPTOR);
                         _aidl_data.writeInt(serial);
                         _aidl_data.writeInt(deviceState);
-                        boolean _status = this.mRemote.transact(4, _aidl_data, null, 1);
+                        boolean _status = this.mRemote.transact(4, _aidl_data, null,
+                                IBinder.FLAG_ONEWAY);
                         if (!_status) {
                             throw new RemoteException("Unimplemented");
                         }

@@ -43,7 +43,8 @@ public interface IDeviceInfoIndication extends IInterface {
                 // 16777215 is the last user transaction code; codes from 1 up to it require the
                 // caller's interface token, while system codes above it skip the check and go to
                 // Binder.
-                if (code >= 1 && code <= 16777215) {
+                if (code >= IBinder.FIRST_CALL_TRANSACTION
+                        && code <= IBinder.LAST_CALL_TRANSACTION) {
                     data.enforceInterface(IDeviceInfoIndication.DESCRIPTOR);
                 }
                 if (code == 16777215) {

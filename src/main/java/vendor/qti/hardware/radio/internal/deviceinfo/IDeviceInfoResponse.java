@@ -43,7 +43,8 @@ public interface IDeviceInfoResponse extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             try {
                 // Codes above this range, such as Binder's built-in ones, bypass the token check.
-                if (code >= 1 && code <= 16777215) {
+                if (code >= IBinder.FIRST_CALL_TRANSACTION
+                        && code <= IBinder.LAST_CALL_TRANSACTION) {
                     data.enforceInterface(IDeviceInfoResponse.DESCRIPTOR);
                 }
                 if (code == 16777215) {
