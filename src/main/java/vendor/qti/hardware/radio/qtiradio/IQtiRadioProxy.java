@@ -130,26 +130,26 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public String getPropertyValue(String str, String str2) {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
-			Parcel obtain2 = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 				obtain.writeString(str);
 				obtain.writeString(str2);
 				// Flag 0 makes the call synchronous: the thread blocks until the remote side has
-				// filled obtain2.
-				if (this.mRemote.transact(5, obtain, obtain2, 0)) {
+				// filled reply.
+				if (this.mRemote.transact(5, obtain, reply, 0)) {
 					// readException must come before the payload. It throws any exception the
 					// remote side recorded, and otherwise moves past the status header to the
 					// returned string.
-					obtain2.readException();
-					str = obtain2.readString();
+					reply.readException();
+					str = reply.readString();
 					return str;
 				}
 				// Thrown inside the inner try, so the finally block still recycles both parcels
 				// before the outer catch rethrows it.
 				throw new RemoteException("Unimplemented");
 			} finally {
-				obtain2.recycle();
+				reply.recycle();
 				obtain.recycle();
 			}
 		} catch (Throwable th) {
@@ -304,17 +304,16 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public boolean isEpdgOverCellularDataSupported() {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
-			Parcel obtain2 = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(14, obtain, obtain2, 0)) {
-					obtain2.readException();
-					boolean readBoolean = obtain2.readBoolean();
-					return readBoolean;
+				if (this.mRemote.transact(14, obtain, reply, 0)) {
+					reply.readException();
+					return reply.readBoolean();
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
-				obtain2.recycle();
+				reply.recycle();
 				obtain.recycle();
 			}
 		} catch (Throwable th) {
@@ -445,17 +444,16 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public CiwlanConfig getCiwlanConfig() {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
-			Parcel obtain2 = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(21, obtain, obtain2, 0)) {
-					obtain2.readException();
-					CiwlanConfig ciwlanConfig = (CiwlanConfig) obtain2.readTypedObject(CiwlanConfig.CREATOR);
-					return ciwlanConfig;
+				if (this.mRemote.transact(21, obtain, reply, 0)) {
+					reply.readException();
+					return reply.readTypedObject(CiwlanConfig.CREATOR);
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
-				obtain2.recycle();
+				reply.recycle();
 				obtain.recycle();
 			}
 		} catch (Throwable th) {
@@ -469,17 +467,16 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public int getSimPersoUnlockStatus() {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
-			Parcel obtain2 = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(22, obtain, obtain2, 0)) {
-					obtain2.readException();
-					int readInt = obtain2.readInt();
-					return readInt;
+				if (this.mRemote.transact(22, obtain, reply, 0)) {
+					reply.readException();
+					return reply.readInt();
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
-				obtain2.recycle();
+				reply.recycle();
 				obtain.recycle();
 			}
 		} catch (Throwable th) {
@@ -493,17 +490,16 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public CellularRoamingPreference getCellularRoamingPreference() {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
-			Parcel obtain2 = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(23, obtain, obtain2, 0)) {
-					obtain2.readException();
-					CellularRoamingPreference cellularRoamingPreference = (CellularRoamingPreference) obtain2.readTypedObject(CellularRoamingPreference.CREATOR);
-					return cellularRoamingPreference;
+				if (this.mRemote.transact(23, obtain, reply, 0)) {
+					reply.readException();
+					return reply.readTypedObject(CellularRoamingPreference.CREATOR);
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
-				obtain2.recycle();
+				reply.recycle();
 				obtain.recycle();
 			}
 		} catch (Throwable th) {
@@ -537,17 +533,16 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public boolean isCiwlanAvailable() {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
-			Parcel obtain2 = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(25, obtain, obtain2, 0)) {
-					obtain2.readException();
-					boolean readBoolean = obtain2.readBoolean();
-					return readBoolean;
+				if (this.mRemote.transact(25, obtain, reply, 0)) {
+					reply.readException();
+					return reply.readBoolean();
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
-				obtain2.recycle();
+				reply.recycle();
 				obtain.recycle();
 			}
 		} catch (Throwable th) {
@@ -577,17 +572,16 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public CiwlanConfig getCiwlanModeUserPreference() {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
-			Parcel obtain2 = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(27, obtain, obtain2, 0)) {
-					obtain2.readException();
-					CiwlanConfig ciwlanConfig = (CiwlanConfig) obtain2.readTypedObject(CiwlanConfig.CREATOR);
-					return ciwlanConfig;
+				if (this.mRemote.transact(27, obtain, reply, 0)) {
+					reply.readException();
+					return reply.readTypedObject(CiwlanConfig.CREATOR);
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
-				obtain2.recycle();
+				reply.recycle();
 				obtain.recycle();
 			}
 		} catch (Throwable th) {
@@ -695,17 +689,16 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public boolean getTrafficProtectionStatus() {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
-			Parcel obtain2 = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(35, obtain, obtain2, 0)) {
-					obtain2.readException();
-					boolean readBoolean = obtain2.readBoolean();
-					return readBoolean;
+				if (this.mRemote.transact(35, obtain, reply, 0)) {
+					reply.readException();
+					return reply.readBoolean();
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
-				obtain2.recycle();
+				reply.recycle();
 				obtain.recycle();
 			}
 		} catch (Throwable th) {
@@ -791,16 +784,16 @@ final class IQtiRadioProxy implements IQtiRadio {
 			// The remote version is fetched once and cached afterwards.
 			if (this.mCachedVersion == -1) {
 				Parcel obtain = Parcel.obtain(asBinder());
-				Parcel obtain2 = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
 					obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 					// 16777215 is 0x00FFFFFF, IBinder.LAST_CALL_TRANSACTION. Unlike every other
 					// method here, this one does not check the boolean result of transact.
-					this.mRemote.transact(16777215, obtain, obtain2, 0);
-					obtain2.readException();
-					this.mCachedVersion = obtain2.readInt();
+					this.mRemote.transact(16777215, obtain, reply, 0);
+					reply.readException();
+					this.mCachedVersion = reply.readInt();
 				} finally {
-					obtain2.recycle();
+					reply.recycle();
 					obtain.recycle();
 				}
 			}
