@@ -32,7 +32,7 @@ public interface IQtiRadioIndication extends IInterface {
             attachInterface(this, IQtiRadioIndication.DESCRIPTOR);
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int _aidl_code, Parcel _aidl_data, Parcel _aidl_reply, int _aidl_flags) throws RemoteException {
             if (_aidl_code >= IBinder.FIRST_CALL_TRANSACTION
                     && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
@@ -65,7 +65,7 @@ public interface IQtiRadioIndication extends IInterface {
             return HASH;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }

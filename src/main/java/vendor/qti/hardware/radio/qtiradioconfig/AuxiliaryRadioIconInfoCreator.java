@@ -9,14 +9,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 class AuxiliaryRadioIconInfoCreator implements Parcelable.Creator<AuxiliaryRadioIconInfo> {
-    @Override  // android.os.Parcelable.Creator
+    @Override
     public AuxiliaryRadioIconInfo createFromParcel(Parcel _aidl_parcel) {
         AuxiliaryRadioIconInfo _aidl_out = new AuxiliaryRadioIconInfo();
         _aidl_out.readFromParcel(_aidl_parcel);
         return _aidl_out;
     }
 
-    @Override  // android.os.Parcelable.Creator
+    @Override
     public AuxiliaryRadioIconInfo[] newArray(int _aidl_size) {
         return new AuxiliaryRadioIconInfo[_aidl_size];
     }

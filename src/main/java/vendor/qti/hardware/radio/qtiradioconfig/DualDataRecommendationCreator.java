@@ -9,14 +9,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 class DualDataRecommendationCreator implements Parcelable.Creator<DualDataRecommendation> {
-    @Override  // android.os.Parcelable.Creator
+    @Override
     public DualDataRecommendation createFromParcel(Parcel _aidl_parcel) {
         DualDataRecommendation _aidl_out = new DualDataRecommendation();
         _aidl_out.readFromParcel(_aidl_parcel);
         return _aidl_out;
     }
 
-    @Override  // android.os.Parcelable.Creator
+    @Override
     public DualDataRecommendation[] newArray(int _aidl_size) {
         return new DualDataRecommendation[_aidl_size];
     }

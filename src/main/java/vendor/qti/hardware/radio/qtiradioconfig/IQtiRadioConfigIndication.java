@@ -51,7 +51,7 @@ public interface IQtiRadioConfigIndication extends IInterface {
             attachInterface(this, IQtiRadioConfigIndication.DESCRIPTOR);
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int _aidl_code, Parcel _aidl_data, Parcel _aidl_reply, int _aidl_flags) throws RemoteException {
             String descriptor = IQtiRadioConfigIndication.DESCRIPTOR;
             // Codes from 1 to 16777215, including the version query, require the caller's interface
@@ -131,7 +131,7 @@ public interface IQtiRadioConfigIndication extends IInterface {
             }
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }

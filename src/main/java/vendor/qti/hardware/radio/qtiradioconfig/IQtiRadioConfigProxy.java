@@ -29,7 +29,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
         this.mRemote = remote;
     }
 
-    @Override // android.os.IInterface
+    @Override
     public IBinder asBinder() {
         return this.mRemote;
     }
@@ -38,7 +38,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
      * Code 1. writeStrongInterface sends each callback as its binder object so the service can
      * later call into it.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void setCallbacks(IQtiRadioConfigResponse in_responseCb, IQtiRadioConfigIndication in_indicationCb) {
         try {
             // The parcel is obtained for the remote binder; the request must start with the
@@ -69,7 +69,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 2, one-way; sends only the slot id.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void getSecureModeStatus(int slotId) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -91,7 +91,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 3, one-way; slot id then preference, in the order the receiver must read them.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void setMsimPreference(int slotId, int preference) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -114,7 +114,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 4, one-way; sends only the slot id.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void getSimTypeInfo(int slotId) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -136,7 +136,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 5, one-way; the slot id is followed by the array.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void setSimType(int slotId, int[] simInfo) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -161,7 +161,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 6, one-way; sends only the slot id.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void getDualDataCapability(int slotId) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -183,7 +183,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 7, one-way; the boolean is written as an int, 1 or 0, after the slot id.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void setDualDataUserPreference(int slotId, boolean isEnabled) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -206,7 +206,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 8, one-way; sends only the slot id.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void getCiwlanCapability(int slotId) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -228,7 +228,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 9, one-way; sends only the slot id.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void getDdsSwitchCapability(int slotId) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -250,7 +250,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 10, one-way; the slot id is followed by the boolean array.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void sendUserPreferenceForDataDuringVoiceCall(int slotId, boolean[] settings) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -275,7 +275,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 11 and the only synchronous request call: flag 0 blocks until the service fills _reply.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public boolean isFeatureSupported(int entitlement) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -305,7 +305,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 12, one-way; slot id then preference.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void setDataPriorityPreference(int slotId, int preference) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -328,7 +328,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 13, one-way; slot id then preference.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void setTurboDsdaPreference(int slotId, int preference) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -351,7 +351,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     /**
      * Code 14, one-way; sends only the slot number.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public void getAuxiliaryRadioIconInfo(int slot) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
@@ -375,7 +375,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
      * getInterfaceVersion. The reply is a status followed by an int. Only the first call reaches
      * the remote; later calls return mCachedVersion.
      */
-    @Override // vendor.qti.hardware.radio.qtiradioconfig.IQtiRadioConfig
+    @Override
     public int getInterfaceVersion() {
         try {
             if (this.mCachedVersion == -1) {

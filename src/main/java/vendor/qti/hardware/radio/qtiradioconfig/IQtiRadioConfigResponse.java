@@ -42,7 +42,7 @@ public interface IQtiRadioConfigResponse extends IInterface {
             attachInterface(this, IQtiRadioConfigResponse.DESCRIPTOR);
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int _aidl_code, Parcel _aidl_data, Parcel _aidl_reply, int _aidl_flags) throws RemoteException {
             if (_aidl_code >= IBinder.FIRST_CALL_TRANSACTION
                     && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
@@ -107,7 +107,7 @@ public interface IQtiRadioConfigResponse extends IInterface {
             return HASH;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }

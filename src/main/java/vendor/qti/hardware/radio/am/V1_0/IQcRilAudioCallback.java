@@ -205,13 +205,13 @@ public interface IQcRilAudioCallback extends IBase {
             }
         }
 
-        @Override // vendor.qti.hardware.radio.am.V1_0.IQcRilAudioCallback
+        @Override
         public IHwBinder asBinder() {
             // The stub is its own binder, so no separate proxy object is involved locally.
             return this;
         }
 
-        @Override // android.hidl.base.V1_0.IBase
+        @Override
         public void debug(NativeHandle fd, ArrayList<String> args) {
         }
     }

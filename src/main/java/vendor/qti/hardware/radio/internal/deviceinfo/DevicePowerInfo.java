@@ -19,7 +19,7 @@ public class DevicePowerInfo implements Parcelable {
             return _aidl_out;
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public DevicePowerInfo[] newArray(int _aidl_size) {
             return new DevicePowerInfo[_aidl_size];
         }
@@ -33,12 +33,12 @@ public class DevicePowerInfo implements Parcelable {
     public boolean powerSaveMode = false;
     public int totalBatteryCapacity = 0;
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final int getStability() {
         // 1 marks the parcelable as VINTF-stable, which lets it appear in stable AIDL interfaces.
         return 1;

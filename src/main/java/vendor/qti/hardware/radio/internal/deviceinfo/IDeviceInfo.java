@@ -56,12 +56,12 @@ public interface IDeviceInfo extends IInterface {
                 this.mRemote = remote;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
 
-            @Override // vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo
+            @Override
             public void setCallbacks(IDeviceInfoResponse deviceInfoResponse, IDeviceInfoIndication deviceInfoIndication) {
                 try {
                     // The parcel is obtained for this binder and is always recycled in the finally
@@ -91,7 +91,7 @@ public interface IDeviceInfo extends IInterface {
                 }
             }
 
-            @Override // vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo
+            @Override
             public void sendFeaturesSupported(int serial, boolean isPowerInfoSupported,
                     boolean isInteractiveStateSupported) {
                 try {
@@ -114,7 +114,7 @@ public interface IDeviceInfo extends IInterface {
                 }
             }
 
-            @Override // vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo
+            @Override
             public void sendDevicePowerInfo(int serial, DevicePowerInfo powerInfo) {
                 try {
                     Parcel _aidl_data = Parcel.obtain(asBinder());
@@ -137,7 +137,7 @@ public interface IDeviceInfo extends IInterface {
                 }
             }
 
-            @Override // vendor.qti.hardware.radio.internal.deviceinfo.IDeviceInfo
+            @Override
             public void sendDeviceInteractiveInfo(int serial, int deviceState) {
                 try {
                     Parcel _aidl_data = Parcel.obtain(asBinder());

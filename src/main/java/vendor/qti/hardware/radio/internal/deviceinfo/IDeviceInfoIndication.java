@@ -32,12 +32,12 @@ public interface IDeviceInfoIndication extends IInterface {
             attachInterface(this, IDeviceInfoIndication.DESCRIPTOR);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             try {
                 // 16777215 is the last user transaction code; codes from 1 up to it require the

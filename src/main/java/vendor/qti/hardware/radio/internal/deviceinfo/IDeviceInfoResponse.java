@@ -34,12 +34,12 @@ public interface IDeviceInfoResponse extends IInterface {
             attachInterface(this, IDeviceInfoResponse.DESCRIPTOR);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             try {
                 // Codes above this range, such as Binder's built-in ones, bypass the token check.
