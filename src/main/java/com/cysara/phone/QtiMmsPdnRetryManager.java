@@ -41,7 +41,7 @@ public class QtiMmsPdnRetryManager {
     // Threading
     Handler mHandler;
     // Traffic protection monitoring
-    private MmsRetryCallback mMsRetryCallback;
+    private MmsRetryCallback mMmsRetryCallback;
 
     /**
      * Both event sources are registered here, so cleanUp is what releases them; the handler uses
@@ -53,8 +53,8 @@ public class QtiMmsPdnRetryManager {
 
         mSubscriptionManager = mContext.getSystemService(SubscriptionManager.class);
         mTelephonyManager = mContext.getSystemService(TelephonyManager.class);
-        mMsRetryCallback = new MmsRetryCallback(this);
-        QtiRadioAidl.registerInternalCallback(mMsRetryCallback);
+        mMmsRetryCallback = new MmsRetryCallback(this);
+        QtiRadioAidl.registerInternalCallback(mMmsRetryCallback);
 
         // Register for DDS changes and traffic protection
         registerForDdsChanges();
@@ -126,7 +126,7 @@ public class QtiMmsPdnRetryManager {
         mHandler.post(() -> {
             // Unregister for DDS changes
             unregisterForDdsChanges();
-            QtiRadioAidl.unRegisterInternalCallback(mMsRetryCallback);
+            QtiRadioAidl.unRegisterInternalCallback(mMmsRetryCallback);
 
             // Cancel all stored PendingIntents
             for (List<PendingIntent> intentList : mRegisteredIntents.values()) {

@@ -196,8 +196,8 @@ public class DeviceInfoHidlClient {
             if (mTelephonyManager != null) {
                 // Listener callbacks are posted onto the main looper, then forwarded as messages
                 // to mRadioStateHdlr.
-                mRadioListener = new RadioStateListener(this, new HandlerExecutor(DeviceInfoHidlClient.this,
-                        new Handler(Looper.getMainLooper())));
+                mRadioListener = new RadioStateListener(this,
+                        new HandlerExecutor(new Handler(Looper.getMainLooper())));
                 mTelephonyManager.listen(mRadioListener,
                         PhoneStateListener.LISTEN_RADIO_POWER_STATE_CHANGED);
                 // Seeds the radio flag from the current state so the sendFeaturesSupported call

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 class HandlerExecutor implements Executor {
     private final Handler mHandler;
 
-    public HandlerExecutor(DeviceInfoHidlClient hidlClient, Handler handler) {
+    public HandlerExecutor(Handler handler) {
         mHandler = handler;
     }
 
