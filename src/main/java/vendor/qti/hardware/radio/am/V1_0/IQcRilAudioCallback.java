@@ -49,7 +49,7 @@ public interface IQcRilAudioCallback extends IBase {
         public final ArrayList<byte[]> getHashChain() {
             // Holds exactly two 32-byte arrays, matching the two descriptors; the hash-chain
             // transaction copies each one into a 32-byte slot of its reply.
-            return new ArrayList<>(Arrays.asList(new byte[]{(byte) -88, (byte) -23, (byte) -109, (byte) 48, (byte) 56, (byte) -86, (byte) 118, (byte) 91, (byte) -115, (byte) 87, (byte) -120, (byte) -64, (byte) 30, (byte) -115, (byte) 94, (byte) -57, (byte) -84, (byte) 25, (byte) 99, (byte) -86, (byte) 30, (byte) 75, (byte) 28, (byte) -41, (byte) 86, (byte) 25, (byte) 20, (byte) -9, (byte) -44, (byte) -96, (byte) -106, (byte) -113}, new byte[]{(byte) -20, (byte) Byte.MAX_VALUE, (byte) -41, (byte) -98, (byte) -48, (byte) 45, (byte) -6, (byte) -123, (byte) -68, (byte) 73, (byte) -108, (byte) 38, (byte) -83, (byte) -82, (byte) 62, (byte) -66, (byte) 35, (byte) -17, (byte) 5, (byte) 36, (byte) -13, (byte) -51, (byte) 105, (byte) 87, (byte) 19, (byte) -109, (byte) 36, (byte) -72, (byte) 59, (byte) 24, (byte) -54, (byte) 76}));
+            return new ArrayList<>(Arrays.asList(new byte[]{-88, -23, -109, 48, 56, -86, 118, 91, -115, 87, -120, -64, 30, -115, 94, -57, -84, 25, 99, -86, 30, 75, 28, -41, 86, 25, 20, -9, -44, -96, -106, -113}, new byte[]{-20, 127, -41, -98, -48, 45, -6, -123, -68, 73, -108, 38, -83, -82, 62, -66, 35, -17, 5, 36, -13, -51, 105, 87, 19, -109, 36, -72, 59, 24, -54, 76}));
         }
 
         @Override
@@ -163,7 +163,7 @@ public interface IQcRilAudioCallback extends IBase {
                     // getHashChain, the child is 64 bytes and the arrays land at offsets 0 and 32.
                     HwBlob childBlob = new HwBlob(_hidl_vec_size * 32);
                     for (int _hidl_index_0 = 0; _hidl_index_0 < _hidl_vec_size; _hidl_index_0++) {
-                        long _hidl_array_offset_1 = (long) (_hidl_index_0 * 32);
+                        long _hidl_array_offset_1 = _hidl_index_0 * 32;
                         byte[] _hidl_array_item_1 = _hidl_out_hashchain.get(_hidl_index_0);
                         if (_hidl_array_item_1 == null || _hidl_array_item_1.length != 32) {
                             throw new IllegalArgumentException("Array element is not of the expected length");
