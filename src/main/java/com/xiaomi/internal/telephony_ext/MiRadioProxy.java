@@ -107,7 +107,7 @@ public class MiRadioProxy {
                 Log.d("MiRadioProxy", "EVENT_ON_BEARER_ALLOCATION_CHANGE_IND_DELAY");
                 int slotId_bearer_alloc = msg.arg1;
                 Result result_bearer_alloc = (Result) msg.obj;
-                long timestamp_bearer_alloc = (long) mDelayingNotifyBearerAllocMs.get(mSlotString.get(slotId_bearer_alloc));
+                long timestamp_bearer_alloc = mDelayingNotifyBearerAllocMs.get(mSlotString.get(slotId_bearer_alloc));
                 if (!mDelayingNotifyBearerAlloc.get(mSlotString.get(slotId_bearer_alloc)) || timestamp_bearer_alloc == 0L) {
                     /*delay value has been reset, just a stale message*/
                     break;
@@ -249,7 +249,7 @@ public class MiRadioProxy {
         // is in neither list, so the 5000 ms delay applies.
         mccMncIdx = SystemProperties.getInt((slotId == 0)? mccmncProp + "0" : mccmncProp + "1", 0);
 
-        if (mDelayExceptionMccMncList.contains((Integer) mccMncIdx)) {
+        if (mDelayExceptionMccMncList.contains(mccMncIdx)) {
             Log.d("MiRadioProxy", "delayNotifyBearerAllocation, mcc mnc in exception list, no delay" + mccMncIdx);
             return false;
         }
@@ -292,7 +292,7 @@ public class MiRadioProxy {
         // Clears any earlier queued report before posting a new one, so at most one is pending.
         mWorkerThreadHandler.removeMessages(EVENT_ON_BEARER_ALLOCATION_CHANGE_IND_DELAY);
 
-        if (mDelayDTAGRoamingMccMncList.contains((Integer) mccMncIdx)) {
+        if (mDelayDTAGRoamingMccMncList.contains(mccMncIdx)) {
             mWorkerThreadHandler.sendMessageDelayed(mWorkerThreadHandler.obtainMessage(
                 EVENT_ON_BEARER_ALLOCATION_CHANGE_IND_DELAY, slotId, -1, newResult), 10000);
             Log.d("MiRadioProxy", "delayNotifyBearerAllocation,  updated is bearer_alloc, new is bearer no alloc, delay report for 10000");
@@ -332,7 +332,7 @@ public class MiRadioProxy {
         int mccMnc = 0;
         mccMnc = SystemProperties.getInt((slotId == 0)? mccmncProp + "0" : mccmncProp + "1", 0);
 
-        if (mDelayExceptionMccMncList.contains((Integer) mccMnc)) {
+        if (mDelayExceptionMccMncList.contains(mccMnc)) {
             Log.d("MiRadioProxy", "delayNotifyNrIcon, mcc mnc in exception list, no delay, operator = " + mccMnc);
             return false;
         }
@@ -372,7 +372,7 @@ public class MiRadioProxy {
 
         mWorkerThreadHandler.removeMessages(EVENT_ON_NR_ICON_TYPE_DELAY);
 
-        if (mDelayDTAGRoamingMccMncList.contains((Integer) mccMnc)) {
+        if (mDelayDTAGRoamingMccMncList.contains(mccMnc)) {
             mWorkerThreadHandler.sendMessageDelayed(mWorkerThreadHandler.obtainMessage(
                 EVENT_ON_NR_ICON_TYPE_DELAY, slotId, -1, newResult), 10000);
             Log.d("MiRadioProxy", "delayNotifyNrIcon,  updated is 5G icon, new is 4G icon, delay report for 10000");
