@@ -1,5 +1,5 @@
 /*
- * Requests a client can send to the radio configuration service, keyed mostly by SIM slot. Only
+ * Requests a client can send to the radio configuration service, each under a serial. Only
  * isFeatureSupported and getInterfaceVersion hand back a value. setCallbacks registers the
  * response and indication objects the service can call back on.
  */
@@ -18,33 +18,33 @@ public interface IQtiRadioConfig extends IInterface {
 
     int getInterfaceVersion();
 
-    void getAuxiliaryRadioIconInfo(int slot);
+    void getAuxiliaryRadioIconInfo(int serial);
 
-    void getCiwlanCapability(int slotId);
+    void getCiwlanCapability(int serial);
 
-    void getDdsSwitchCapability(int slotId);
+    void getDdsSwitchCapability(int serial);
 
-    void getDualDataCapability(int slotId);
+    void getDualDataCapability(int serial);
 
-    void getSecureModeStatus(int slotId);
+    void getSecureModeStatus(int serial);
 
-    void getSimTypeInfo(int slotId);
+    void getSimTypeInfo(int serial);
 
     boolean isFeatureSupported(int entitlement);
 
-    void sendUserPreferenceForDataDuringVoiceCall(int slotId, boolean[] settings);
+    void sendUserPreferenceForDataDuringVoiceCall(int serial, boolean[] settings);
 
     void setCallbacks(IQtiRadioConfigResponse responseCb, IQtiRadioConfigIndication indicationCb);
 
-    void setDataPriorityPreference(int slotId, int preference);
+    void setDataPriorityPreference(int serial, int preference);
 
-    void setDualDataUserPreference(int slotId, boolean isEnabled);
+    void setDualDataUserPreference(int serial, boolean isEnabled);
 
-    void setMsimPreference(int slotId, int preference);
+    void setMsimPreference(int serial, int preference);
 
-    void setSimType(int slotId, int[] simInfo);
+    void setSimType(int serial, int[] simInfo);
 
-    void setTurboDsdaPreference(int slotId, int preference);
+    void setTurboDsdaPreference(int serial, int preference);
 
     /*
      * Turns an IBinder into an IQtiRadioConfig. A null binder gives null, and an in-process object

@@ -67,15 +67,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 2, one-way; sends only the slot id.
+     * Code 2, one-way; sends only the serial.
      */
     @Override
-    public void getSecureModeStatus(int slotId) {
+    public void getSecureModeStatus(int serial) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 boolean _status = this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
@@ -89,15 +89,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 3, one-way; slot id then preference, in the order the receiver must read them.
+     * Code 3, one-way; serial then preference, in the order the receiver must read them.
      */
     @Override
-    public void setMsimPreference(int slotId, int preference) {
+    public void setMsimPreference(int serial, int preference) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 _data.writeInt(preference);
                 boolean _status = this.mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
@@ -112,15 +112,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 4, one-way; sends only the slot id.
+     * Code 4, one-way; sends only the serial.
      */
     @Override
-    public void getSimTypeInfo(int slotId) {
+    public void getSimTypeInfo(int serial) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 boolean _status = this.mRemote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
@@ -134,15 +134,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 5, one-way; the slot id is followed by the array.
+     * Code 5, one-way; the serial is followed by the array.
      */
     @Override
-    public void setSimType(int slotId, int[] simInfo) {
+    public void setSimType(int serial, int[] simInfo) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 // writeIntArray writes the length and then each element; a null array is written
                 // as length -1.
                 _data.writeIntArray(simInfo);
@@ -159,15 +159,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 6, one-way; sends only the slot id.
+     * Code 6, one-way; sends only the serial.
      */
     @Override
-    public void getDualDataCapability(int slotId) {
+    public void getDualDataCapability(int serial) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 boolean _status = this.mRemote.transact(6, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
@@ -181,15 +181,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 7, one-way; the boolean is written as an int, 1 or 0, after the slot id.
+     * Code 7, one-way; the boolean is written as an int, 1 or 0, after the serial.
      */
     @Override
-    public void setDualDataUserPreference(int slotId, boolean isEnabled) {
+    public void setDualDataUserPreference(int serial, boolean isEnabled) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 _data.writeBoolean(isEnabled);
                 boolean _status = this.mRemote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
@@ -204,15 +204,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 8, one-way; sends only the slot id.
+     * Code 8, one-way; sends only the serial.
      */
     @Override
-    public void getCiwlanCapability(int slotId) {
+    public void getCiwlanCapability(int serial) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 boolean _status = this.mRemote.transact(8, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
@@ -226,15 +226,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 9, one-way; sends only the slot id.
+     * Code 9, one-way; sends only the serial.
      */
     @Override
-    public void getDdsSwitchCapability(int slotId) {
+    public void getDdsSwitchCapability(int serial) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 boolean _status = this.mRemote.transact(9, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
@@ -248,15 +248,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 10, one-way; the slot id is followed by the boolean array.
+     * Code 10, one-way; the serial is followed by the boolean array.
      */
     @Override
-    public void sendUserPreferenceForDataDuringVoiceCall(int slotId, boolean[] settings) {
+    public void sendUserPreferenceForDataDuringVoiceCall(int serial, boolean[] settings) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 // writeBooleanArray writes the length and then each value as an int; a null array
                 // is written as length -1.
                 _data.writeBooleanArray(settings);
@@ -303,15 +303,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 12, one-way; slot id then preference.
+     * Code 12, one-way; serial then preference.
      */
     @Override
-    public void setDataPriorityPreference(int slotId, int preference) {
+    public void setDataPriorityPreference(int serial, int preference) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 _data.writeInt(preference);
                 boolean _status = this.mRemote.transact(12, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
@@ -326,15 +326,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 13, one-way; slot id then preference.
+     * Code 13, one-way; serial then preference.
      */
     @Override
-    public void setTurboDsdaPreference(int slotId, int preference) {
+    public void setTurboDsdaPreference(int serial, int preference) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slotId);
+                _data.writeInt(serial);
                 _data.writeInt(preference);
                 boolean _status = this.mRemote.transact(13, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
@@ -349,15 +349,15 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Code 14, one-way; sends only the slot number.
+     * Code 14, one-way; sends only the serial.
      */
     @Override
-    public void getAuxiliaryRadioIconInfo(int slot) {
+    public void getAuxiliaryRadioIconInfo(int serial) {
         try {
             Parcel _data = Parcel.obtain(asBinder());
             try {
                 _data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                _data.writeInt(slot);
+                _data.writeInt(serial);
                 boolean _status = this.mRemote.transact(14, _data, null, IBinder.FLAG_ONEWAY);
                 if (!_status) {
                     throw new RemoteException("Unimplemented");
