@@ -124,8 +124,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 
 	/**
 	 * Two-way call, code 5. Both strings are written in argument order, and the reply carries one
-	 * string, which is null if the remote side wrote null. The parameter str is reused to hold the
-	 * result.
+	 * string, which is null if the remote side wrote null.
 	 */
 	public String getPropertyValue(String str, String str2) {
 		try {
@@ -142,8 +141,7 @@ final class IQtiRadioProxy implements IQtiRadio {
 					// remote side recorded, and otherwise moves past the status header to the
 					// returned string.
 					reply.readException();
-					str = reply.readString();
-					return str;
+					return reply.readString();
 				}
 				// Thrown inside the inner try, so the finally block still recycles both parcels
 				// before the outer catch rethrows it.
