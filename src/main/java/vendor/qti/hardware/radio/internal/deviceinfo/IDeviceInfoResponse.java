@@ -59,25 +59,28 @@ public interface IDeviceInfoResponse extends IInterface {
                     return true;
                 } else {
                     switch (code) {
-                        case 1:
+                        case 1: {
                             int slotId = data.readInt();
                             int token = data.readInt();
                             // Extra trailing data makes the call fail instead of being ignored.
                             data.enforceNoDataAvail();
                             sendFeaturesSupportedResponse(slotId, token);
                             break;
-                        case 2:
+                        }
+                        case 2: {
                             int type = data.readInt();
-                            int token2 = data.readInt();
+                            int token = data.readInt();
                             data.enforceNoDataAvail();
-                            sendDevicePowerInfoResponse(type, token2);
+                            sendDevicePowerInfoResponse(type, token);
                             break;
-                        case 3:
+                        }
+                        case 3: {
                             int state = data.readInt();
-                            int token3 = data.readInt();
+                            int token = data.readInt();
                             data.enforceNoDataAvail();
-                            sendDeviceInteractiveInfoResponse(state, token3);
+                            sendDeviceInteractiveInfoResponse(state, token);
                             break;
+                        }
                         default:
                             // Unknown codes fall through to Binder, which returns false for codes
                             // it does not handle.
