@@ -164,7 +164,7 @@ public class PowerUpOptimizationService extends Service {
                     mPowerUpOptHandler.sendMessageDelayed(
                             mPowerUpOptHandler.obtainMessage(
                                 EVENT_HANDLE_SEND_PHONE_READY_ON_SIM_DISABLED,
-                                Integer.valueOf(slotId)), 1000);
+                                slotId), 1000);
                 }
             } else {
                 log("received unknown intent: " + action);
@@ -279,7 +279,7 @@ public class PowerUpOptimizationService extends Service {
             } else {
                 log("IMS state ready for sub: " + subId);
                 mHandler.sendMessage(mHandler.obtainMessage(EVENT_IMS_STACK_UP,
-                            Integer.valueOf(slotId)));
+                            slotId));
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception in checkImsState", e);

@@ -60,25 +60,25 @@ public interface IDeviceInfoResponse extends IInterface {
                 } else {
                     switch (code) {
                         case 1: {
-                            int slotId = data.readInt();
-                            int token = data.readInt();
+                            int serial = data.readInt();
+                            int error = data.readInt();
                             // Extra trailing data makes the call fail instead of being ignored.
                             data.enforceNoDataAvail();
-                            sendFeaturesSupportedResponse(slotId, token);
+                            sendFeaturesSupportedResponse(serial, error);
                             break;
                         }
                         case 2: {
-                            int type = data.readInt();
-                            int token = data.readInt();
+                            int serial = data.readInt();
+                            int error = data.readInt();
                             data.enforceNoDataAvail();
-                            sendDevicePowerInfoResponse(type, token);
+                            sendDevicePowerInfoResponse(serial, error);
                             break;
                         }
                         case 3: {
-                            int state = data.readInt();
-                            int token = data.readInt();
+                            int serial = data.readInt();
+                            int error = data.readInt();
                             data.enforceNoDataAvail();
-                            sendDeviceInteractiveInfoResponse(state, token);
+                            sendDeviceInteractiveInfoResponse(serial, error);
                             break;
                         }
                         default:
