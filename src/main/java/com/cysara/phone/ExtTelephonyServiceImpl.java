@@ -464,8 +464,6 @@ public class ExtTelephonyServiceImpl {
     static class QtiRadioConfigInternalCallbackImpl
             extends QtiRadioConfigAidl.IQtiRadioConfigInternalCallback {
         private static final String TAG = "ExtTelephonyServiceImpl";
-        // Callbacks registered for any slot
-        private static final int EVENT_ANY = -1;
         private static final int ON_SIM_TYPE_CHANGED = 26;
         private static final int ON_AUXILIARY_RADIO_ICON_INFO_CHANGED = 61;
         private static final int AUX_ICON_INFO_NONE = 0;
@@ -495,7 +493,7 @@ public class ExtTelephonyServiceImpl {
         public void onSimTypeChanged(QtiSimType[] simTypeInfo) {
             Log.d(TAG, "onSimTypeChanged: simType = " + Arrays.toString(simTypeInfo));
             ArrayList<IExtPhoneCallback> cbList  =
-                    mService.retrieveCallbacksWithEvent(EVENT_ANY, ON_SIM_TYPE_CHANGED);
+                    mService.retrieveCallbacksWithEvent(SLOT_ANY, ON_SIM_TYPE_CHANGED);
             int size = cbList.size();
             for (int i = 0; i < size; i++) {
                 try {
@@ -514,7 +512,7 @@ public class ExtTelephonyServiceImpl {
             Log.d(TAG, "onAuxiliaryRadioIconInfoChange: showTurboDsdaIcon = " + showTurboDsdaIcon);
             if (showTurboDsdaIcon) {
                 ArrayList<IExtPhoneCallback> cbList  =
-                        mService.retrieveCallbacksWithEvent(EVENT_ANY,
+                        mService.retrieveCallbacksWithEvent(SLOT_ANY,
                                                    ON_AUXILIARY_RADIO_ICON_INFO_CHANGED);
                 int size = cbList.size();
                 for (int i = 0; i < size; i++) {
