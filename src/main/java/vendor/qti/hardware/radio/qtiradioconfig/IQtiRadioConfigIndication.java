@@ -37,17 +37,17 @@ public interface IQtiRadioConfigIndication extends IInterface {
     void onSecureModeStatusChange(boolean enabled);
 
     /*
-     * Receiving side of IQtiRadioConfigIndication. onTransact checks the interface token and
-     * answers the version and hash queries. For codes 1 to 9 it reads each argument, requires that
-     * nothing is left over, and dispatches to the matching abstract callback. Subclasses supply the
-     * callbacks, and the stub itself is the binder handed to the service.
+     * Receiving side of IQtiRadioConfigIndication. onTransact checks the interface token and answers
+     * the version and hash queries. For codes 1 to 9 it reads each argument, requires that nothing is
+     * left over, and dispatches to the matching abstract callback. Subclasses supply the callbacks,
+     * and the stub itself is the binder handed to the service.
      */
     public static abstract class Stub extends Binder implements IQtiRadioConfigIndication {
         public Stub() {
             // Marks this binder VINTF-stable, which its parcelables' stability value 1 matches.
             markVintfStability();
-            // Registers this object under DESCRIPTOR, so queryLocalInterface finds it in-process
-            // and no proxy is needed.
+            // Registers this object under DESCRIPTOR, so queryLocalInterface finds it in-process and
+            // no proxy is needed.
             attachInterface(this, IQtiRadioConfigIndication.DESCRIPTOR);
         }
 
@@ -60,8 +60,8 @@ public interface IQtiRadioConfigIndication extends IInterface {
                     && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_data.enforceInterface(descriptor);
             }
-            // 16777215 and 16777214 write a no-exception status before the value, which is the
-            // layout IQtiRadioConfigProxy.getInterfaceVersion reads back.
+            // 16777215 and 16777214 write a no-exception status before the value, which is the layout
+            // IQtiRadioConfigProxy.getInterfaceVersion reads back.
             if (_aidl_code == 16777215) {
                 _aidl_reply.writeNoException();
                 _aidl_reply.writeInt(getInterfaceVersion());
@@ -74,8 +74,8 @@ public interface IQtiRadioConfigIndication extends IInterface {
                 switch (_aidl_code) {
                     case 1:
                         boolean secureModeEnabled = _aidl_data.readBoolean();
-                        // enforceNoDataAvail throws if bytes remain after the arguments, so a
-                        // request carrying extra data is refused before the callback runs.
+                        // enforceNoDataAvail throws if bytes remain after the arguments, so a request
+                        // carrying extra data is refused before the callback runs.
                         _aidl_data.enforceNoDataAvail();
                         onSecureModeStatusChange(secureModeEnabled);
                         break;
@@ -86,8 +86,8 @@ public interface IQtiRadioConfigIndication extends IInterface {
                         break;
                     case 3:
                         // readTypedObject reads a presence marker first, so recommendation is null
-                        // when the sender wrote none; otherwise DualDataRecommendation.CREATOR
-                        // decodes it.
+                        // when the sender wrote none; otherwise DualDataRecommendation.CREATOR decodes
+                        // it.
                         DualDataRecommendation recommendation = _aidl_data.readTypedObject(DualDataRecommendation.CREATOR);
                         _aidl_data.enforceNoDataAvail();
                         onDualDataRecommendation(recommendation);

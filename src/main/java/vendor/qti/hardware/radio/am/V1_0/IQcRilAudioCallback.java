@@ -25,18 +25,18 @@ public interface IQcRilAudioCallback extends IBase {
     int setParameters(String keyValuePairs);
 
     /*
-     * Serves the audio callback as a local HIDL binder. onTransact decodes each incoming call by
-     * its transaction code and checks the interface token. It hands the string argument to the
-     * subclass's getParameters or setParameters, then writes a zero status plus the result into the
-     * reply. The IBase codes are answered from the fixed descriptor chain and hash chain here, so a
-     * subclass only has to supply the two parameter methods. Lifecycle hooks such as ping and death
-     * links do nothing locally.
+     * Serves the audio callback as a local HIDL binder. onTransact decodes each incoming call by its
+     * transaction code and checks the interface token. It hands the string argument to the subclass's
+     * getParameters or setParameters, then writes a zero status plus the result into the reply. The
+     * IBase codes are answered from the fixed descriptor chain and hash chain here, so a subclass only
+     * has to supply the two parameter methods. Lifecycle hooks such as ping and death links do nothing
+     * locally.
      */
     public static abstract class Stub extends HwBinder implements IQcRilAudioCallback {
         @Override
         public final ArrayList<String> interfaceChain() {
-            // The chain runs from the most derived interface to the base; getHashChain must list
-            // its hashes in this same order, one per entry.
+            // The chain runs from the most derived interface to the base; getHashChain must list its
+            // hashes in this same order, one per entry.
             return new ArrayList<>(Arrays.asList(new String[]{"vendor.qti.hardware.radio.am@1.0::IQcRilAudioCallback", "android.hidl.base@1.0::IBase"}));
         }
 
@@ -69,8 +69,8 @@ public interface IQcRilAudioCallback extends IBase {
         @Override
         public final DebugInfo getDebugInfo() {
             DebugInfo info = new DebugInfo();
-            // Only the pid is filled in, and only when HidlSupport reports that it may be shared;
-            // ptr and arch stay zero.
+            // Only the pid is filled in, and only when HidlSupport reports that it may be shared; ptr
+            // and arch stay zero.
             info.pid = HidlSupport.getPidIfSharable();
             info.ptr = 0;
             info.arch = 0;
@@ -79,8 +79,8 @@ public interface IQcRilAudioCallback extends IBase {
 
         @Override
         public final void notifySyspropsChanged() {
-            // Re-reads the instrumentation settings through HwBinder; the matching transaction
-            // sends no reply.
+            // Re-reads the instrumentation settings through HwBinder; the matching transaction sends
+            // no reply.
             HwBinder.enableInstrumentation();
         }
 
@@ -91,8 +91,8 @@ public interface IQcRilAudioCallback extends IBase {
 
         @Override
         public IHwInterface queryLocalInterface(String iLocalName) {
-            // Only the exact descriptor of this interface matches; the base descriptor, or any
-            // other string, yields null.
+            // Only the exact descriptor of this interface matches; the base descriptor, or any other
+            // string, yields null.
             if ("vendor.qti.hardware.radio.am@1.0::IQcRilAudioCallback".equals(iLocalName)) {
                 return this;
             }
@@ -107,9 +107,9 @@ public interface IQcRilAudioCallback extends IBase {
 
         @Override
         public void onTransact(int _hidl_code, HwParcel _hidl_request, HwParcel _hidl_reply, int _hidl_flags) {
-            // Codes 1 and 2 are this interface's own methods in declaration order; the large codes
-            // are fixed IBase transactions. Every case checks the request's interface token before
-            // it reads any arguments.
+            // Codes 1 and 2 are this interface's own methods in declaration order; the large codes are
+            // fixed IBase transactions. Every case checks the request's interface token before it
+            // reads any arguments.
             switch (_hidl_code) {
                 case 1:
                     _hidl_request.enforceInterface("vendor.qti.hardware.radio.am@1.0::IQcRilAudioCallback");
@@ -136,8 +136,8 @@ public interface IQcRilAudioCallback extends IBase {
                     return;
                 case 256131655:
                     _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
-                    // The native handle and the argument list are read even though debug ignores
-                    // them, and a bare status reply still follows.
+                    // The native handle and the argument list are read even though debug ignores them,
+                    // and a bare status reply still follows.
                     debug(_hidl_request.readNativeHandle(), _hidl_request.readStringVector());
                     _hidl_reply.writeStatus(0);
                     _hidl_reply.send();
@@ -153,8 +153,8 @@ public interface IQcRilAudioCallback extends IBase {
                     _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");
                     ArrayList<byte[]> _hidl_out_hashchain = getHashChain();
                     _hidl_reply.writeStatus(0);
-                    // The 16-byte blob is a vector header: the child buffer pointer goes at offset
-                    // 0, the element count at 8, and an ownership flag set to false at 12.
+                    // The 16-byte blob is a vector header: the child buffer pointer goes at offset 0,
+                    // the element count at 8, and an ownership flag set to false at 12.
                     HwBlob _hidl_blob = new HwBlob(16);
                     int _hidl_vec_size = _hidl_out_hashchain.size();
                     _hidl_blob.putInt32(8, _hidl_vec_size);
@@ -182,8 +182,8 @@ public interface IQcRilAudioCallback extends IBase {
                     setHALInstrumentation();
                     return;
                 default:
-                    // Unknown codes return without writing anything; where this label sits inside
-                    // the switch has no effect on which case matches.
+                    // Unknown codes return without writing anything; where this label sits inside the
+                    // switch has no effect on which case matches.
                     return;
                 case 256921159:
                     _hidl_request.enforceInterface("android.hidl.base@1.0::IBase");

@@ -23,8 +23,8 @@ public interface IDeviceInfo extends IInterface {
     void setCallbacks(IDeviceInfoResponse iDeviceInfoResponse, IDeviceInfoIndication iDeviceInfoIndication);
 
     /*
-     * Turns a binder into an IDeviceInfo: null gives null, a same-process object registered under
-     * the descriptor is returned directly, and any other binder is wrapped in a proxy.
+     * Turns a binder into an IDeviceInfo: null gives null, a same-process object registered under the
+     * descriptor is returned directly, and any other binder is wrapped in a proxy.
      */
     public static abstract class Stub extends Binder implements IDeviceInfo {
         public static IDeviceInfo asInterface(IBinder obj) {
@@ -39,10 +39,10 @@ public interface IDeviceInfo extends IInterface {
         }
 
         /*
-         * Forwards IDeviceInfo calls to a remote binder. Each method obtains a parcel and writes
-         * the interface token and its arguments in order. It then sends them as a one-way
-         * transaction with no reply parcel, so callers never wait for or receive a result. The
-         * transaction codes 1 to 4 are fixed per method and must match the receiving side.
+         * Forwards IDeviceInfo calls to a remote binder. Each method obtains a parcel and writes the
+         * interface token and its arguments in order. It then sends them as a one-way transaction with no
+         * reply parcel, so callers never wait for or receive a result. The transaction codes 1 to 4 are
+         * fixed per method and must match the receiving side.
          */
         static final class Proxy implements IDeviceInfo {
             private String mCachedHash = "-1";
@@ -64,13 +64,13 @@ public interface IDeviceInfo extends IInterface {
             @Override
             public void setCallbacks(IDeviceInfoResponse deviceInfoResponse, IDeviceInfoIndication deviceInfoIndication) {
                 try {
-                    // The parcel is obtained for this binder and is always recycled in the finally
-                    // block, even when transact fails or throws.
+                    // The parcel is obtained for this binder and is always recycled in the finally block,
+                    // even when transact fails or throws.
                     Parcel _aidl_data = Parcel.obtain(asBinder());
                     try {
                         _aidl_data.writeInterfaceToken(IDeviceInfo.DESCRIPTOR);
-                        // Both callbacks travel as binder references, so the service can call back
-                        // into this process; a null callback is written as a null binder.
+                        // Both callbacks travel as binder references, so the service can call back into
+                        // this process; a null callback is written as a null binder.
                         _aidl_data.writeStrongInterface(deviceInfoResponse);
                         _aidl_data.writeStrongInterface(deviceInfoIndication);
                         // FLAG_ONEWAY: the call returns without waiting, which is why the
@@ -78,8 +78,8 @@ public interface IDeviceInfo extends IInterface {
                         boolean _status = this.mRemote.transact(1, _aidl_data, null,
                                 IBinder.FLAG_ONEWAY);
                         if (!_status) {
-                            // A false return from transact means the remote side had no handler for
-                            // the code.
+                            // A false return from transact means the remote side had no handler for the
+                            // code.
                             throw new RemoteException("Unimplemented");
                         }
                     } finally {
@@ -121,8 +121,8 @@ public interface IDeviceInfo extends IInterface {
                     try {
                         _aidl_data.writeInterfaceToken(IDeviceInfo.DESCRIPTOR);
                         _aidl_data.writeInt(serial);
-                        // writeTypedObject writes a presence marker before the fields, so a null
-                        // powerInfo goes out as marker 0 with no body.
+                        // writeTypedObject writes a presence marker before the fields, so a null powerInfo
+                        // goes out as marker 0 with no body.
                         _aidl_data.writeTypedObject(powerInfo, 0);
                         boolean _status = this.mRemote.transact(3, _aidl_data, null,
                                 IBinder.FLAG_ONEWAY);

@@ -21,10 +21,10 @@ public interface IDeviceInfoIndication extends IInterface {
     void onPowerInfoReportingChanged(boolean enabled, int[] thresholds);
 
     /*
-     * Receives indication calls and dispatches them to the subclass's methods. The constructor
-     * marks the binder VINTF-stable and attaches it under the descriptor, so asInterface in the
-     * same process finds it locally. onTransact answers the version and hash queries with a reply
-     * and unpacks the two indication codes into method calls.
+     * Receives indication calls and dispatches them to the subclass's methods. The constructor marks
+     * the binder VINTF-stable and attaches it under the descriptor, so asInterface in the same process
+     * finds it locally. onTransact answers the version and hash queries with a reply and unpacks the
+     * two indication codes into method calls.
      */
     public static abstract class Stub extends Binder implements IDeviceInfoIndication {
         public Stub() {

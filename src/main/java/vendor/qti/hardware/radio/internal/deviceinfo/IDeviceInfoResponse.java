@@ -23,8 +23,8 @@ public interface IDeviceInfoResponse extends IInterface {
     void sendFeaturesSupportedResponse(int serial, int error);
 
     /*
-     * Receives response calls and hands each one to the matching abstract method. Registration in
-     * the constructor makes the object VINTF-stable and lets it be found locally by its descriptor.
+     * Receives response calls and hands each one to the matching abstract method. Registration in the
+     * constructor makes the object VINTF-stable and lets it be found locally by its descriptor.
      * Transactions 1 to 3 each carry two ints, read in the order they were written, and return no
      * data. Codes 16777215 and 16777214 reply with the interface version and hash.
      */
@@ -48,8 +48,8 @@ public interface IDeviceInfoResponse extends IInterface {
                     data.enforceInterface(IDeviceInfoResponse.DESCRIPTOR);
                 }
                 if (code == 16777215) {
-                    // The reply begins with the no-exception header, which the caller reads before
-                    // the value.
+                    // The reply begins with the no-exception header, which the caller reads before the
+                    // value.
                     reply.writeNoException();
                     reply.writeInt(getInterfaceVersion());
                     return true;
@@ -82,8 +82,8 @@ public interface IDeviceInfoResponse extends IInterface {
                             break;
                         }
                         default:
-                            // Unknown codes fall through to Binder, which returns false for codes
-                            // it does not handle.
+                            // Unknown codes fall through to Binder, which returns false for codes it
+                            // does not handle.
                             return super.onTransact(code, data, reply, flags);
                     }
                     return true;
