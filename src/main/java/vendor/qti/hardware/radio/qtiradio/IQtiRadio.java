@@ -21,9 +21,9 @@ public interface IQtiRadio extends IInterface {
 	 */
 	String DESCRIPTOR = "vendor.qti.hardware.radio.qtiradio.IQtiRadio";
 
-	void enableEndc(int i, boolean z);
+	void enableEndc(int serial, boolean enable);
 
-	void getCallForwardStatus(int i, CallForwardInfo callForwardInfo);
+	void getCallForwardStatus(int serial, CallForwardInfo callForwardInfo);
 
 	CellularRoamingPreference getCellularRoamingPreference();
 
@@ -31,22 +31,22 @@ public interface IQtiRadio extends IInterface {
 
 	CiwlanConfig getCiwlanModeUserPreference();
 
-	void getDdsSwitchCapability(int i);
+	void getDdsSwitchCapability(int serial);
 
-	void getFacilityLockForApp(int i, FacilityLockInfo facilityLockInfo);
+	void getFacilityLockForApp(int serial, FacilityLockInfo facilityLockInfo);
 
-	void getImei(int i);
+	void getImei(int serial);
 
 	/**
 	 * The proxy fetches this over binder once and keeps it in a field.
 	 */
 	int getInterfaceVersion();
 
-	void getNetworkSelectionMode(int i);
+	void getNetworkSelectionMode(int serial);
 
-	String getPropertyValue(String str, String str2);
+	String getPropertyValue(String key, String defaultValue);
 
-	void getQtiRadioCapability(int i);
+	void getQtiRadioCapability(int serial);
 
 	int getSimPersoUnlockStatus();
 
@@ -56,27 +56,27 @@ public interface IQtiRadio extends IInterface {
 
 	boolean isEpdgOverCellularDataSupported();
 
-	void notifyDisableProfileStatus(int i, boolean z, int i2);
+	void notifyDisableProfileStatus(int serial, boolean z, int i2);
 
-	void notifyEnableProfileStatus(int i, boolean z, int i2);
+	void notifyEnableProfileStatus(int serial, boolean z, int i2);
 
-	void queryEndcStatus(int i);
+	void queryEndcStatus(int serial);
 
-	void queryNrConfig(int i);
+	void queryNrConfig(int serial);
 
-	void queryNrIcon(int i);
+	void queryNrIcon(int serial);
 
-	void queryNrIconType(int i);
+	void queryNrIconType(int serial);
 
-	void queryRadioIcon(int i);
+	void queryRadioIcon(int serial);
 
-	void sendAllEsimProfiles(int i, boolean z, List<String> list, int i2);
+	void sendAllEsimProfiles(int serial, boolean z, List<String> list, int i2);
 
-	void sendDataStallStatus(int i, DataStallInfo dataStallInfo);
+	void sendDataStallStatus(int serial, DataStallInfo dataStallInfo);
 
-	void sendUserPreferenceForDataDuringVoiceCall(int i, boolean z);
+	void sendUserPreferenceForDataDuringVoiceCall(int serial, boolean isPreferred);
 
-	void setAlwaysSendPlmnName(int i, boolean z);
+	void setAlwaysSendPlmnName(int serial, boolean alwaysSend);
 
 	/**
 	 * The proxy writes both objects as binder references, so the remote side can call back into
@@ -84,25 +84,25 @@ public interface IQtiRadio extends IInterface {
 	 */
 	void setCallbacks(IQtiRadioResponse iQtiRadioResponse, IQtiRadioIndication iQtiRadioIndication);
 
-	void setCellularRoamingPreference(int i, CellularRoamingPreference cellularRoamingPreference);
+	void setCellularRoamingPreference(int serial, CellularRoamingPreference cellularRoamingPreference);
 
-	void setCiwlanModeUserPreference(int i, CiwlanConfig ciwlanConfig);
+	void setCiwlanModeUserPreference(int serial, CiwlanConfig ciwlanConfig);
 
-	void setNbTnPreference(int i, boolean z);
+	void setNbTnPreference(int serial, boolean preference);
 
-	void setNetworkSelectionModeAutomatic(int i, int i2);
+	void setNetworkSelectionModeAutomatic(int serial, int i2);
 
-	void setNetworkSelectionModeManual(int i, SetNetworkSelectionMode setNetworkSelectionMode);
+	void setNetworkSelectionModeManual(int serial, SetNetworkSelectionMode setNetworkSelectionMode);
 
-	void setNr5gNtnPreference(int i, int i2);
+	void setNr5gNtnPreference(int serial, int preference);
 
-	void setNrConfig(int i, int i2);
+	void setNrConfig(int serial, int config);
 
-	void setNrUltraWidebandIconConfig(int i, int i2, NrUwbIconBandInfo nrUwbIconBandInfo, NrUwbIconBandInfo nrUwbIconBandInfo2, List list, NrUwbIconBandwidthInfo nrUwbIconBandwidthInfo);
+	void setNrUltraWidebandIconConfig(int serial, int i2, NrUwbIconBandInfo nrUwbIconBandInfo, NrUwbIconBandInfo nrUwbIconBandInfo2, List list, NrUwbIconBandwidthInfo nrUwbIconBandwidthInfo);
 
-	void startNetworkScan(int i, QtiNetworkScanRequest qtiNetworkScanRequest);
+	void startNetworkScan(int serial, QtiNetworkScanRequest qtiNetworkScanRequest);
 
-	void stopNetworkScan(int i);
+	void stopNetworkScan(int serial);
 
 	/*
 	 * Gives clients an IQtiRadio for any binder: the same-process implementation when there is one,

@@ -73,11 +73,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Same one-way pattern as setCallbacks under code 2, with the single int as the whole payload.
 	 */
-	public void queryNrIconType(int i) {
+	public void queryNrIconType(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(2, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -91,12 +91,12 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 3; the int is written before the boolean, and the receiver reads them in that order.
 	 */
-	public void enableEndc(int i, boolean z) {
+	public void enableEndc(int serial, boolean enable) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
-			obtain.writeBoolean(z);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(enable);
 			if (!this.mRemote.transact(3, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -107,11 +107,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void queryEndcStatus(int i) {
+	public void queryEndcStatus(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(4, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -126,14 +126,14 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Two-way call, code 5. Both strings are written in argument order, and the reply carries one
 	 * string, which is null if the remote side wrote null.
 	 */
-	public String getPropertyValue(String str, String str2) {
+	public String getPropertyValue(String key, String defaultValue) {
 		try {
 			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
 				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				obtain.writeString(str);
-				obtain.writeString(str2);
+				obtain.writeString(key);
+				obtain.writeString(defaultValue);
 				// Flag 0 makes the call synchronous: the thread blocks until the remote side has
 				// filled reply.
 				if (this.mRemote.transact(5, obtain, reply, 0)) {
@@ -158,12 +158,12 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 6, one-way; two ints in argument order.
 	 */
-	public void setNrConfig(int i, int i2) {
+	public void setNrConfig(int serial, int config) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
-			obtain.writeInt(i2);
+			obtain.writeInt(serial);
+			obtain.writeInt(config);
 			if (!this.mRemote.transact(6, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -174,11 +174,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void queryNrConfig(int i) {
+	public void queryNrConfig(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(7, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -189,11 +189,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void getQtiRadioCapability(int i) {
+	public void getQtiRadioCapability(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(8, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -208,11 +208,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 9. writeTypedObject writes a presence marker before the fields, so a null
 	 * callForwardInfo goes as marker 0 with no body; the 0 passes no parcelable write flags.
 	 */
-	public void getCallForwardStatus(int i, CallForwardInfo callForwardInfo) {
+	public void getCallForwardStatus(int serial, CallForwardInfo callForwardInfo) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeTypedObject(callForwardInfo, 0);
 			if (!this.mRemote.transact(9, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
@@ -227,11 +227,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 10, with the same int-plus-typed-object layout as getCallForwardStatus.
 	 */
-	public void getFacilityLockForApp(int i, FacilityLockInfo facilityLockInfo) {
+	public void getFacilityLockForApp(int serial, FacilityLockInfo facilityLockInfo) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeTypedObject(facilityLockInfo, 0);
 			if (!this.mRemote.transact(10, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
@@ -246,11 +246,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 11. Despite the getter name nothing is returned here, because the call is one-way.
 	 */
-	public void getImei(int i) {
+	public void getImei(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(11, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -264,11 +264,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 12; same one-way, int-only payload as getImei.
 	 */
-	public void getDdsSwitchCapability(int i) {
+	public void getDdsSwitchCapability(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(12, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -279,12 +279,12 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void sendUserPreferenceForDataDuringVoiceCall(int i, boolean z) {
+	public void sendUserPreferenceForDataDuringVoiceCall(int serial, boolean isPreferred) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
-			obtain.writeBoolean(z);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(isPreferred);
 			if (!this.mRemote.transact(13, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -324,11 +324,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * each with its null marker, the list, and the bandwidth object. Changing the order or any
 	 * type breaks how the receiver reads the parcel.
 	 */
-	public void setNrUltraWidebandIconConfig(int i, int i2, NrUwbIconBandInfo nrUwbIconBandInfo, NrUwbIconBandInfo nrUwbIconBandInfo2, List list, NrUwbIconBandwidthInfo nrUwbIconBandwidthInfo) {
+	public void setNrUltraWidebandIconConfig(int serial, int i2, NrUwbIconBandInfo nrUwbIconBandInfo, NrUwbIconBandInfo nrUwbIconBandInfo2, List list, NrUwbIconBandwidthInfo nrUwbIconBandwidthInfo) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeInt(i2);
 			obtain.writeTypedObject(nrUwbIconBandInfo, 0);
 			obtain.writeTypedObject(nrUwbIconBandInfo2, 0);
@@ -347,11 +347,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void getNetworkSelectionMode(int i) {
+	public void getNetworkSelectionMode(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(16, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -365,11 +365,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 17; unlike setNetworkSelectionModeManual, the second argument is a plain int.
 	 */
-	public void setNetworkSelectionModeAutomatic(int i, int i2) {
+	public void setNetworkSelectionModeAutomatic(int serial, int i2) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeInt(i2);
 			if (!this.mRemote.transact(17, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
@@ -384,11 +384,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 18; the mode object goes as a typed object with a null marker.
 	 */
-	public void setNetworkSelectionModeManual(int i, SetNetworkSelectionMode setNetworkSelectionMode) {
+	public void setNetworkSelectionModeManual(int serial, SetNetworkSelectionMode setNetworkSelectionMode) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeTypedObject(setNetworkSelectionMode, 0);
 			if (!this.mRemote.transact(18, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
@@ -404,11 +404,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 19, one-way; the request goes as a typed object, while stopNetworkScan under code 20
 	 * sends only the int.
 	 */
-	public void startNetworkScan(int i, QtiNetworkScanRequest qtiNetworkScanRequest) {
+	public void startNetworkScan(int serial, QtiNetworkScanRequest qtiNetworkScanRequest) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeTypedObject(qtiNetworkScanRequest, 0);
 			if (!this.mRemote.transact(19, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
@@ -420,11 +420,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void stopNetworkScan(int i) {
+	public void stopNetworkScan(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(20, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -509,11 +509,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 24, the one-way counterpart of getCellularRoamingPreference. The setter takes the
 	 * leading int, while the getter takes no argument.
 	 */
-	public void setCellularRoamingPreference(int i, CellularRoamingPreference cellularRoamingPreference) {
+	public void setCellularRoamingPreference(int serial, CellularRoamingPreference cellularRoamingPreference) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeTypedObject(cellularRoamingPreference, 0);
 			if (!this.mRemote.transact(24, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
@@ -548,11 +548,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void setCiwlanModeUserPreference(int i, CiwlanConfig ciwlanConfig) {
+	public void setCiwlanModeUserPreference(int serial, CiwlanConfig ciwlanConfig) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeTypedObject(ciwlanConfig, 0);
 			if (!this.mRemote.transact(26, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
@@ -587,11 +587,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void queryNrIcon(int i) {
+	public void queryNrIcon(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(28, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -606,11 +606,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 29. writeStringList writes the count, or -1 for a null list, and then each string. The
 	 * trailing int follows the list, so the receiver must read it last.
 	 */
-	public void sendAllEsimProfiles(int i, boolean z, List<String> list, int i2) {
+	public void sendAllEsimProfiles(int serial, boolean z, List<String> list, int i2) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeBoolean(z);
 			obtain.writeStringList(list);
 			obtain.writeInt(i2);
@@ -628,11 +628,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 30; notifyDisableProfileStatus below uses the identical int, boolean, int layout under
 	 * code 31.
 	 */
-	public void notifyEnableProfileStatus(int i, boolean z, int i2) {
+	public void notifyEnableProfileStatus(int serial, boolean z, int i2) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeBoolean(z);
 			obtain.writeInt(i2);
 			if (!this.mRemote.transact(30, obtain, null, IBinder.FLAG_ONEWAY)) {
@@ -645,11 +645,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void notifyDisableProfileStatus(int i, boolean z, int i2) {
+	public void notifyDisableProfileStatus(int serial, boolean z, int i2) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeBoolean(z);
 			obtain.writeInt(i2);
 			if (!this.mRemote.transact(31, obtain, null, IBinder.FLAG_ONEWAY)) {
@@ -665,12 +665,12 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 34, one-way: int then boolean.
 	 */
-	public void setAlwaysSendPlmnName(int i, boolean z) {
+	public void setAlwaysSendPlmnName(int serial, boolean alwaysSend) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
-			obtain.writeBoolean(z);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(alwaysSend);
 			if (!this.mRemote.transact(34, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -704,12 +704,12 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void setNr5gNtnPreference(int i, int i2) {
+	public void setNr5gNtnPreference(int serial, int preference) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
-			obtain.writeInt(i2);
+			obtain.writeInt(serial);
+			obtain.writeInt(preference);
 			if (!this.mRemote.transact(36, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -723,11 +723,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 37, one-way; the int is the whole payload.
 	 */
-	public void queryRadioIcon(int i) {
+	public void queryRadioIcon(int serial) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			if (!this.mRemote.transact(37, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
@@ -741,11 +741,11 @@ final class IQtiRadioProxy implements IQtiRadio {
 	/**
 	 * Code 38; the DataStallInfo goes as a typed object with a null marker.
 	 */
-	public void sendDataStallStatus(int i, DataStallInfo dataStallInfo) {
+	public void sendDataStallStatus(int serial, DataStallInfo dataStallInfo) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
+			obtain.writeInt(serial);
 			obtain.writeTypedObject(dataStallInfo, 0);
 			if (!this.mRemote.transact(38, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
@@ -757,12 +757,12 @@ final class IQtiRadioProxy implements IQtiRadio {
 		}
 	}
 
-	public void setNbTnPreference(int i, boolean z) {
+	public void setNbTnPreference(int serial, boolean preference) {
 		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			obtain.writeInt(i);
-			obtain.writeBoolean(z);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(preference);
 			if (!this.mRemote.transact(39, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
