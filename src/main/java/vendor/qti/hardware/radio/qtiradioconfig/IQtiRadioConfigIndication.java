@@ -53,12 +53,11 @@ public interface IQtiRadioConfigIndication extends IInterface {
 
         @Override
         public boolean onTransact(int _aidl_code, Parcel _aidl_data, Parcel _aidl_reply, int _aidl_flags) throws RemoteException {
-            String descriptor = IQtiRadioConfigIndication.DESCRIPTOR;
             // Codes from 1 to 16777215, including the version query, require the caller's interface
             // token; codes outside that range are not checked here.
             if (_aidl_code >= IBinder.FIRST_CALL_TRANSACTION
                     && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
-                _aidl_data.enforceInterface(descriptor);
+                _aidl_data.enforceInterface(IQtiRadioConfigIndication.DESCRIPTOR);
             }
             // 16777215 and 16777214 write a no-exception status before the value, which is the layout
             // IQtiRadioConfigProxy.getInterfaceVersion reads back.
