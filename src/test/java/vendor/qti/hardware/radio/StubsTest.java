@@ -84,17 +84,17 @@ public class StubsTest {
         IDeviceInfoIndication.Stub indication = new IDeviceInfoIndication.Stub() {
             public String getInterfaceHash() { return "hash"; }
             public int getInterfaceVersion() { return 1; }
-            public void onDeviceInfoReportingChanged(boolean z) { mCalls.append("device ").append(z).append(';'); }
-            public void onPowerInfoReportingChanged(boolean z, int[] thresholds) {
-                mCalls.append("power ").append(z).append(Arrays.toString(thresholds)).append(';');
+            public void onDeviceInfoReportingChanged(boolean enabled) { mCalls.append("device ").append(enabled).append(';'); }
+            public void onPowerInfoReportingChanged(boolean enabled, int[] thresholds) {
+                mCalls.append("power ").append(enabled).append(Arrays.toString(thresholds)).append(';');
             }
         };
         IDeviceInfoResponse.Stub response = new IDeviceInfoResponse.Stub() {
             public String getInterfaceHash() { return "hash"; }
             public int getInterfaceVersion() { return 1; }
-            public void sendDeviceInteractiveInfoResponse(int i, int i2) { mCalls.append("interactive ").append(i).append(i2).append(';'); }
-            public void sendDevicePowerInfoResponse(int i, int i2) { }
-            public void sendFeaturesSupportedResponse(int i, int i2) { }
+            public void sendDeviceInteractiveInfoResponse(int serial, int error) { mCalls.append("interactive ").append(serial).append(error).append(';'); }
+            public void sendDevicePowerInfoResponse(int serial, int error) { }
+            public void sendFeaturesSupportedResponse(int serial, int error) { }
         };
 
         Parcel data = request(IDeviceInfoIndication.DESCRIPTOR);
