@@ -74,7 +74,7 @@ public class QtiMmsPdnRetryManager {
             return SubscriptionManager.getSlotIndex(subId);
         } catch (Exception e) {
             Log.e("QtiMmsPdnRetryManager", "Error getting current DDS from SubscriptionManager", e);
-            return -1; // Invalid slot
+            return SubscriptionManager.INVALID_SIM_SLOT_INDEX;
         }
     }
 
@@ -157,7 +157,7 @@ public class QtiMmsPdnRetryManager {
                             ", currentDds=" + ddsSlot + " (DDS from SubscriptionManager)");
 
             // Check if DDS is initialized
-            if (ddsSlot == -1) {
+            if (ddsSlot == SubscriptionManager.INVALID_SIM_SLOT_INDEX) {
                 // With no default data slot the request is refused with RESULT_CANCELED and is not
                 // stored.
                 Log.e("QtiMmsPdnRetryManager", "DDS not initialized, sending error notification for slot " + slotId);

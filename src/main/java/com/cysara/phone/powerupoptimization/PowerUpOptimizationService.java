@@ -115,7 +115,8 @@ public class PowerUpOptimizationService extends Service {
             if (ACTION_RADIO_POWER_STATE.equals(action)) {
                 // A missing slot extra gives -1, which handleRadioPowerStateChanged drops through
                 // isValidSlotIndex.
-                int slotId = intent.getIntExtra(SubscriptionManager.EXTRA_SLOT_INDEX, -1);
+                int slotId = intent.getIntExtra(SubscriptionManager.EXTRA_SLOT_INDEX,
+                        SubscriptionManager.INVALID_SIM_SLOT_INDEX);
                 int radioState = intent.getIntExtra("state",
                         TelephonyManager.RADIO_POWER_UNAVAILABLE);
                 handleRadioPowerStateChanged(slotId, radioState);
@@ -152,7 +153,8 @@ public class PowerUpOptimizationService extends Service {
                 }
             } else if (ACTION_SIM_STATE_CHANGED.equals(action)) {
                 String iccState = intent.getStringExtra("ss");
-                int slotId = intent.getIntExtra(SubscriptionManager.EXTRA_SLOT_INDEX, -1);
+                int slotId = intent.getIntExtra(SubscriptionManager.EXTRA_SLOT_INDEX,
+                        SubscriptionManager.INVALID_SIM_SLOT_INDEX);
                 log("SIM_STATE_CHANGED: iccState= " + iccState + " slotId= " + slotId);
                 // Only a NOT_READY card whose UICC applications are disabled is rechecked. The
                 // recheck runs a second later on the handler thread, and only an empty active
