@@ -292,7 +292,7 @@ public class DeviceInfoHidlClient {
     final boolean maybeUpdateBatteryLevelIndex(int batteryLevel) {
         boolean levelIndexUpdated = false;
         synchronized (mLock) {
-            int lastBatteryLevel = -1;
+            int levelIndex = -1;
             int numLevels = 0;
             if (mThresholdList != null) {
                 numLevels = mThresholdList.size();
@@ -303,15 +303,15 @@ public class DeviceInfoHidlClient {
             for (int i = 0; i < numLevels; i++) {
                 final int threshold = mThresholdList.get(i);
                 if (threshold <= batteryLevel) {
-                    lastBatteryLevel = i;
+                    levelIndex = i;
                 } else {
                     break;
                 }
             }
             // Returns true only on a change, so processBatteryInfo sends only when the level
             // crosses into another band.
-            if (mBatteryLevelIndex != lastBatteryLevel) {
-                mBatteryLevelIndex = lastBatteryLevel;
+            if (mBatteryLevelIndex != levelIndex) {
+                mBatteryLevelIndex = levelIndex;
                 levelIndexUpdated = true;
             }
         }
