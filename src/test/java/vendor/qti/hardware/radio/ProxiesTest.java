@@ -55,7 +55,7 @@ public class ProxiesTest {
                 args[0] = data.readInt();
                 reply.writeNoException();
                 reply.writeBoolean(true);
-            } else if (code == 16777215) {
+            } else if (code == IBinder.LAST_CALL_TRANSACTION) {
                 reply.writeNoException();
                 reply.writeInt(4);
             }

@@ -38,7 +38,7 @@ public interface IQtiRadioIndication extends IInterface {
                     && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_data.enforceInterface(IQtiRadioIndication.DESCRIPTOR);
             }
-            if (_aidl_code == 16777215) {
+            if (_aidl_code == IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_reply.writeNoException();
                 _aidl_reply.writeInt(getInterfaceVersion());
                 return true;

@@ -785,9 +785,8 @@ final class IQtiRadioProxy implements IQtiRadio {
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-					// 16777215 is 0x00FFFFFF, IBinder.LAST_CALL_TRANSACTION. Unlike every other
-					// method here, this one does not check the boolean result of transact.
-					this.mRemote.transact(16777215, data, reply, 0);
+					// Unlike every other method here, this one does not check the boolean result of transact.
+					this.mRemote.transact(IBinder.LAST_CALL_TRANSACTION, data, reply, 0);
 					reply.readException();
 					this.mCachedVersion = reply.readInt();
 				} finally {

@@ -61,7 +61,7 @@ public interface IQtiRadioConfigIndication extends IInterface {
             }
             // 16777215 and 16777214 write a no-exception status before the value, which is the layout
             // IQtiRadioConfigProxy.getInterfaceVersion reads back.
-            if (_aidl_code == 16777215) {
+            if (_aidl_code == IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_reply.writeNoException();
                 _aidl_reply.writeInt(getInterfaceVersion());
                 return true;

@@ -371,8 +371,8 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
     }
 
     /**
-     * Uses code 16777215, the code the indication stub in this package answers with
-     * getInterfaceVersion. The reply is a status followed by an int. Only the first call reaches
+     * Uses code IBinder.LAST_CALL_TRANSACTION, the code the indication stub in this package answers
+     * with getInterfaceVersion. The reply is a status followed by an int. Only the first call reaches
      * the remote; later calls return mCachedVersion.
      */
     @Override
@@ -383,7 +383,7 @@ final class IQtiRadioConfigProxy implements IQtiRadioConfig {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IQtiRadioConfig.DESCRIPTOR);
-                    this.mRemote.transact(16777215, data, reply, 0);
+                    this.mRemote.transact(IBinder.LAST_CALL_TRANSACTION, data, reply, 0);
                     reply.readException();
                     this.mCachedVersion = reply.readInt();
                 } finally {

@@ -48,7 +48,7 @@ public interface IQtiRadioConfigResponse extends IInterface {
                     && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_data.enforceInterface(IQtiRadioConfigResponse.DESCRIPTOR);
             }
-            if (_aidl_code == 16777215) {
+            if (_aidl_code == IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_reply.writeNoException();
                 _aidl_reply.writeInt(getInterfaceVersion());
                 return true;

@@ -47,7 +47,7 @@ public interface IDeviceInfoIndication extends IInterface {
                         && code <= IBinder.LAST_CALL_TRANSACTION) {
                     data.enforceInterface(IDeviceInfoIndication.DESCRIPTOR);
                 }
-                if (code == 16777215) {
+                if (code == IBinder.LAST_CALL_TRANSACTION) {
                     reply.writeNoException();
                     reply.writeInt(getInterfaceVersion());
                     return true;

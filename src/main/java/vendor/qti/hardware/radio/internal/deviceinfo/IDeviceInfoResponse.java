@@ -47,7 +47,7 @@ public interface IDeviceInfoResponse extends IInterface {
                         && code <= IBinder.LAST_CALL_TRANSACTION) {
                     data.enforceInterface(IDeviceInfoResponse.DESCRIPTOR);
                 }
-                if (code == 16777215) {
+                if (code == IBinder.LAST_CALL_TRANSACTION) {
                     // The reply begins with the no-exception header, which the caller reads before the
                     // value.
                     reply.writeNoException();
