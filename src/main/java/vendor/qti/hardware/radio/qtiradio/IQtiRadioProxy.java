@@ -48,25 +48,25 @@ final class IQtiRadioProxy implements IQtiRadio {
 	public void setCallbacks(IQtiRadioResponse iQtiRadioResponse, IQtiRadioIndication iQtiRadioIndication) {
 		// Obtaining the parcel with the remote binder ties it to that binder; no reply parcel is
 		// needed because the call is one-way.
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
 			// The token must be written before any argument, because the receiver checks it first.
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeStrongInterface(iQtiRadioResponse);
-			data.writeStrongInterface(iQtiRadioIndication);
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeStrongInterface(iQtiRadioResponse);
+			obtain.writeStrongInterface(iQtiRadioIndication);
 			// FLAG_ONEWAY: the reply is null and the thread does not wait. A false
 			// return means the binder handled no such code; that becomes a RemoteException, which
 			// goes to the catch block below.
-			if (!this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY)) {
+			if (!this.mRemote.transact(1, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
 			// The parcel is recycled here on success and in the catch on failure, so it returns to
 			// the pool on every path.
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
 			// The original throwable propagates unchanged, after the parcel has been recycled.
-			throw rethrow(e);
+			throw rethrow(th);
 		}
 	}
 
@@ -74,17 +74,17 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Same one-way pattern as setCallbacks under code 2, with the single int as the whole payload.
 	 */
 	public void queryNrIconType(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(2, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -92,33 +92,33 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 3; the int is written before the boolean, and the receiver reads them in that order.
 	 */
 	public void enableEndc(int serial, boolean enable) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeBoolean(enable);
-			if (!this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(enable);
+			if (!this.mRemote.transact(3, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
 	public void queryEndcStatus(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(4, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -128,15 +128,15 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 */
 	public String getPropertyValue(String key, String defaultValue) {
 		try {
-			Parcel data = Parcel.obtain(asBinder());
+			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
-				data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				data.writeString(key);
-				data.writeString(defaultValue);
+				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+				obtain.writeString(key);
+				obtain.writeString(defaultValue);
 				// Flag 0 makes the call synchronous: the thread blocks until the remote side has
 				// filled reply.
-				if (this.mRemote.transact(5, data, reply, 0)) {
+				if (this.mRemote.transact(5, obtain, reply, 0)) {
 					// readException must come before the payload. It throws any exception the
 					// remote side recorded, and otherwise moves past the status header to the
 					// returned string.
@@ -148,10 +148,10 @@ final class IQtiRadioProxy implements IQtiRadio {
 				throw new RemoteException("Unimplemented");
 			} finally {
 				reply.recycle();
-				data.recycle();
+				obtain.recycle();
 			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
@@ -159,48 +159,48 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 6, one-way; two ints in argument order.
 	 */
 	public void setNrConfig(int serial, int config) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeInt(config);
-			if (!this.mRemote.transact(6, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeInt(config);
+			if (!this.mRemote.transact(6, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
 	public void queryNrConfig(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(7, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(7, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
 	public void getQtiRadioCapability(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(8, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(8, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -209,18 +209,18 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * callForwardInfo goes as marker 0 with no body; the 0 passes no parcelable write flags.
 	 */
 	public void getCallForwardStatus(int serial, CallForwardInfo callForwardInfo) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeTypedObject(callForwardInfo, 0);
-			if (!this.mRemote.transact(9, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeTypedObject(callForwardInfo, 0);
+			if (!this.mRemote.transact(9, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -228,18 +228,18 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 10, with the same int-plus-typed-object layout as getCallForwardStatus.
 	 */
 	public void getFacilityLockForApp(int serial, FacilityLockInfo facilityLockInfo) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeTypedObject(facilityLockInfo, 0);
-			if (!this.mRemote.transact(10, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeTypedObject(facilityLockInfo, 0);
+			if (!this.mRemote.transact(10, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -247,17 +247,17 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 11. Despite the getter name nothing is returned here, because the call is one-way.
 	 */
 	public void getImei(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(11, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(11, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -265,33 +265,33 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 12; same one-way, int-only payload as getImei.
 	 */
 	public void getDdsSwitchCapability(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(12, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(12, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
 	public void sendUserPreferenceForDataDuringVoiceCall(int serial, boolean isPreferred) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeBoolean(isPreferred);
-			if (!this.mRemote.transact(13, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(isPreferred);
+			if (!this.mRemote.transact(13, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -301,21 +301,21 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 */
 	public boolean isEpdgOverCellularDataSupported() {
 		try {
-			Parcel data = Parcel.obtain(asBinder());
+			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
-				data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(14, data, reply, 0)) {
+				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+				if (this.mRemote.transact(14, obtain, reply, 0)) {
 					reply.readException();
 					return reply.readBoolean();
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
 				reply.recycle();
-				data.recycle();
+				obtain.recycle();
 			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
@@ -325,40 +325,40 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * type breaks how the receiver reads the parcel.
 	 */
 	public void setNrUltraWidebandIconConfig(int serial, int i2, NrUwbIconBandInfo nrUwbIconBandInfo, NrUwbIconBandInfo nrUwbIconBandInfo2, List list, NrUwbIconBandwidthInfo nrUwbIconBandwidthInfo) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeInt(i2);
-			data.writeTypedObject(nrUwbIconBandInfo, 0);
-			data.writeTypedObject(nrUwbIconBandInfo2, 0);
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeInt(i2);
+			obtain.writeTypedObject(nrUwbIconBandInfo, 0);
+			obtain.writeTypedObject(nrUwbIconBandInfo2, 0);
 			// writeTypedList writes the element count, or -1 for a null list, and then each
 			// element with its own null marker. Every element must be Parcelable, which the raw
 			// List type does not check at compile time.
-			data.writeTypedList(list, 0);
-			data.writeTypedObject(nrUwbIconBandwidthInfo, 0);
-			if (!this.mRemote.transact(15, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeTypedList(list, 0);
+			obtain.writeTypedObject(nrUwbIconBandwidthInfo, 0);
+			if (!this.mRemote.transact(15, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
 	public void getNetworkSelectionMode(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(16, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(16, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -366,18 +366,18 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 17; unlike setNetworkSelectionModeManual, the second argument is a plain int.
 	 */
 	public void setNetworkSelectionModeAutomatic(int serial, int i2) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeInt(i2);
-			if (!this.mRemote.transact(17, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeInt(i2);
+			if (!this.mRemote.transact(17, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -385,18 +385,18 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 18; the mode object goes as a typed object with a null marker.
 	 */
 	public void setNetworkSelectionModeManual(int serial, SetNetworkSelectionMode setNetworkSelectionMode) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeTypedObject(setNetworkSelectionMode, 0);
-			if (!this.mRemote.transact(18, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeTypedObject(setNetworkSelectionMode, 0);
+			if (!this.mRemote.transact(18, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -405,33 +405,33 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * sends only the int.
 	 */
 	public void startNetworkScan(int serial, QtiNetworkScanRequest qtiNetworkScanRequest) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeTypedObject(qtiNetworkScanRequest, 0);
-			if (!this.mRemote.transact(19, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeTypedObject(qtiNetworkScanRequest, 0);
+			if (!this.mRemote.transact(19, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
 	public void stopNetworkScan(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(20, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(20, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -441,21 +441,21 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 */
 	public CiwlanConfig getCiwlanConfig() {
 		try {
-			Parcel data = Parcel.obtain(asBinder());
+			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
-				data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(21, data, reply, 0)) {
+				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+				if (this.mRemote.transact(21, obtain, reply, 0)) {
 					reply.readException();
 					return reply.readTypedObject(CiwlanConfig.CREATOR);
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
 				reply.recycle();
-				data.recycle();
+				obtain.recycle();
 			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
@@ -464,21 +464,21 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 */
 	public int getSimPersoUnlockStatus() {
 		try {
-			Parcel data = Parcel.obtain(asBinder());
+			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
-				data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(22, data, reply, 0)) {
+				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+				if (this.mRemote.transact(22, obtain, reply, 0)) {
 					reply.readException();
 					return reply.readInt();
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
 				reply.recycle();
-				data.recycle();
+				obtain.recycle();
 			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
@@ -487,21 +487,21 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 */
 	public CellularRoamingPreference getCellularRoamingPreference() {
 		try {
-			Parcel data = Parcel.obtain(asBinder());
+			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
-				data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(23, data, reply, 0)) {
+				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+				if (this.mRemote.transact(23, obtain, reply, 0)) {
 					reply.readException();
 					return reply.readTypedObject(CellularRoamingPreference.CREATOR);
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
 				reply.recycle();
-				data.recycle();
+				obtain.recycle();
 			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
@@ -510,18 +510,18 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * leading int, while the getter takes no argument.
 	 */
 	public void setCellularRoamingPreference(int serial, CellularRoamingPreference cellularRoamingPreference) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeTypedObject(cellularRoamingPreference, 0);
-			if (!this.mRemote.transact(24, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeTypedObject(cellularRoamingPreference, 0);
+			if (!this.mRemote.transact(24, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -530,37 +530,37 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 */
 	public boolean isCiwlanAvailable() {
 		try {
-			Parcel data = Parcel.obtain(asBinder());
+			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
-				data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(25, data, reply, 0)) {
+				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+				if (this.mRemote.transact(25, obtain, reply, 0)) {
 					reply.readException();
 					return reply.readBoolean();
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
 				reply.recycle();
-				data.recycle();
+				obtain.recycle();
 			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
 	public void setCiwlanModeUserPreference(int serial, CiwlanConfig ciwlanConfig) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeTypedObject(ciwlanConfig, 0);
-			if (!this.mRemote.transact(26, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeTypedObject(ciwlanConfig, 0);
+			if (!this.mRemote.transact(26, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -569,36 +569,36 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 */
 	public CiwlanConfig getCiwlanModeUserPreference() {
 		try {
-			Parcel data = Parcel.obtain(asBinder());
+			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
-				data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(27, data, reply, 0)) {
+				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+				if (this.mRemote.transact(27, obtain, reply, 0)) {
 					reply.readException();
 					return reply.readTypedObject(CiwlanConfig.CREATOR);
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
 				reply.recycle();
-				data.recycle();
+				obtain.recycle();
 			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
 	public void queryNrIcon(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(28, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(28, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -607,20 +607,20 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * trailing int follows the list, so the receiver must read it last.
 	 */
 	public void sendAllEsimProfiles(int serial, boolean z, List<String> list, int i2) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeBoolean(z);
-			data.writeStringList(list);
-			data.writeInt(i2);
-			if (!this.mRemote.transact(29, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(z);
+			obtain.writeStringList(list);
+			obtain.writeInt(i2);
+			if (!this.mRemote.transact(29, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -629,36 +629,36 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * code 31.
 	 */
 	public void notifyEnableProfileStatus(int serial, boolean z, int i2) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeBoolean(z);
-			data.writeInt(i2);
-			if (!this.mRemote.transact(30, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(z);
+			obtain.writeInt(i2);
+			if (!this.mRemote.transact(30, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
 	public void notifyDisableProfileStatus(int serial, boolean z, int i2) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeBoolean(z);
-			data.writeInt(i2);
-			if (!this.mRemote.transact(31, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(z);
+			obtain.writeInt(i2);
+			if (!this.mRemote.transact(31, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -666,18 +666,18 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 34, one-way: int then boolean.
 	 */
 	public void setAlwaysSendPlmnName(int serial, boolean alwaysSend) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeBoolean(alwaysSend);
-			if (!this.mRemote.transact(34, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(alwaysSend);
+			if (!this.mRemote.transact(34, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -686,37 +686,37 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 */
 	public boolean getTrafficProtectionStatus() {
 		try {
-			Parcel data = Parcel.obtain(asBinder());
+			Parcel obtain = Parcel.obtain(asBinder());
 			Parcel reply = Parcel.obtain();
 			try {
-				data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-				if (this.mRemote.transact(35, data, reply, 0)) {
+				obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+				if (this.mRemote.transact(35, obtain, reply, 0)) {
 					reply.readException();
 					return reply.readBoolean();
 				}
 				throw new RemoteException("Unimplemented");
 			} finally {
 				reply.recycle();
-				data.recycle();
+				obtain.recycle();
 			}
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
 	public void setNr5gNtnPreference(int serial, int preference) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeInt(preference);
-			if (!this.mRemote.transact(36, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeInt(preference);
+			if (!this.mRemote.transact(36, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -724,17 +724,17 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 37, one-way; the int is the whole payload.
 	 */
 	public void queryRadioIcon(int serial) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			if (!this.mRemote.transact(37, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			if (!this.mRemote.transact(37, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -742,34 +742,34 @@ final class IQtiRadioProxy implements IQtiRadio {
 	 * Code 38; the DataStallInfo goes as a typed object with a null marker.
 	 */
 	public void sendDataStallStatus(int serial, DataStallInfo dataStallInfo) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeTypedObject(dataStallInfo, 0);
-			if (!this.mRemote.transact(38, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeTypedObject(dataStallInfo, 0);
+			if (!this.mRemote.transact(38, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
 	public void setNbTnPreference(int serial, boolean preference) {
-		Parcel data = Parcel.obtain(asBinder());
+		Parcel obtain = Parcel.obtain(asBinder());
 		try {
-			data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
-			data.writeInt(serial);
-			data.writeBoolean(preference);
-			if (!this.mRemote.transact(39, data, null, IBinder.FLAG_ONEWAY)) {
+			obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+			obtain.writeInt(serial);
+			obtain.writeBoolean(preference);
+			if (!this.mRemote.transact(39, obtain, null, IBinder.FLAG_ONEWAY)) {
 				throw new RemoteException("Unimplemented");
 			}
-			data.recycle();
-		} catch (Throwable e) {
-			data.recycle();
-			throw rethrow(e);
+			obtain.recycle();
+		} catch (Throwable th) {
+			obtain.recycle();
+			throw rethrow(th);
 		}
 	}
 
@@ -781,30 +781,30 @@ final class IQtiRadioProxy implements IQtiRadio {
 		try {
 			// The remote version is fetched once and cached afterwards.
 			if (this.mCachedVersion == -1) {
-				Parcel data = Parcel.obtain(asBinder());
+				Parcel obtain = Parcel.obtain(asBinder());
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
+					obtain.writeInterfaceToken(IQtiRadio.DESCRIPTOR);
 					// Unlike every other method here, this one does not check the boolean result of transact.
-					this.mRemote.transact(IBinder.LAST_CALL_TRANSACTION, data, reply, 0);
+					this.mRemote.transact(IBinder.LAST_CALL_TRANSACTION, obtain, reply, 0);
 					reply.readException();
 					this.mCachedVersion = reply.readInt();
 				} finally {
 					reply.recycle();
-					data.recycle();
+					obtain.recycle();
 				}
 			}
 			return this.mCachedVersion;
-		} catch (Throwable e) {
-			throw rethrow(e);
+		} catch (Throwable th) {
+			throw rethrow(th);
 		}
 	}
 
 	// Rethrows any throwable, including checked ones, without declaring it.
-	private static <T extends Throwable> RuntimeException rethrow(Throwable e) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
 		// The unchecked cast lets the compiler infer T as RuntimeException at each call site, so
 		// checked throwables need no throws clause. The method never returns normally; its
-		// RuntimeException return type exists only so callers can write throw rethrow(e).
-		throw (T) e;
+		// RuntimeException return type exists only so callers can write throw rethrow(th).
+		throw (T) th;
 	}
 }
