@@ -59,8 +59,8 @@ public interface IQtiRadioConfigIndication extends IInterface {
                     && _aidl_code <= IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_data.enforceInterface(IQtiRadioConfigIndication.DESCRIPTOR);
             }
-            // 16777215 and 16777214 write a no-exception status before the value, which is the layout
-            // IQtiRadioConfigProxy.getInterfaceVersion reads back.
+            // The version and hash queries write a no-exception status before the value, which is the
+            // layout IQtiRadioConfigProxy.getInterfaceVersion reads back.
             if (_aidl_code == IBinder.LAST_CALL_TRANSACTION) {
                 _aidl_reply.writeNoException();
                 _aidl_reply.writeInt(getInterfaceVersion());
